@@ -1,0 +1,5 @@
+package com.landevik.qqhr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

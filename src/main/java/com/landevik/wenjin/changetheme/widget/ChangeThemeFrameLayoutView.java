@@ -1,0 +1,54 @@
+package com.landevik.wenjin.changetheme.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.landevik.wenjin.changetheme.util.ChangeThemeInterface;
+import com.landevik.wenjin.changetheme.util.ViewAttributeUtil;
+
+/**
+ * FrameLayout whose XML background attribute is resolved again against each new theme.
+ */
+public class ChangeThemeFrameLayoutView extends FrameLayout implements
+		ChangeThemeInterface {
+
+	/**
+	 * Attribute id of the XML background; -1 when none was referenced, and then it is skipped.
+	 */
+	private int attr_background = -1;
+
+	/**
+	 * Built in code, the id stays -1 and theme changes are ignored.
+	 */
+	public ChangeThemeFrameLayoutView(Context context) {
+		super(context);
+	}
+
+	public ChangeThemeFrameLayoutView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		attr_background = ViewAttributeUtil.getBackgroundAttibute(attrs);
+	}
+
+	public ChangeThemeFrameLayoutView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		attr_background = ViewAttributeUtil.getBackgroundAttibute(attrs);
+	}
+
+	@Override
+	public View getChangeThemeView() {
+		return this;
+	}
+
+	@Override
+	public void setChangeTheme(Resources.Theme themeId) {
+		if (attr_background != -1) {
+			ViewAttributeUtil.applyBackgroundDrawable(this, themeId,
+					attr_background);
+		}
+	}
+
+}

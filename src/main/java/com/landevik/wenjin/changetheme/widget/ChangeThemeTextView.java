@@ -1,0 +1,61 @@
+package com.landevik.wenjin.changetheme.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.landevik.wenjin.changetheme.util.ChangeThemeInterface;
+import com.landevik.wenjin.changetheme.util.ViewAttributeUtil;
+
+/**
+ * TextView that keeps the theme attribute ids its XML referenced, so background and text
+ * appearance can be resolved again against a new theme.
+ */
+public class ChangeThemeTextView extends TextView implements ChangeThemeInterface {
+
+	/**
+	 * Attribute ids read from XML; -1 means the attribute was not referenced.
+	 */
+	private int attr_background = -1;
+	private int attr_textAppreance = -1;
+
+	/**
+	 * Built without XML, both ids stay -1 and setChangeTheme changes nothing.
+	 */
+	public ChangeThemeTextView(Context context) {
+		super(context);
+	}
+
+	public ChangeThemeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		attr_background = ViewAttributeUtil.getBackgroundAttibute(attrs);
+		attr_textAppreance = ViewAttributeUtil.getTextApperanceAttribute(attrs);
+	}
+
+	public ChangeThemeTextView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		attr_background = ViewAttributeUtil.getBackgroundAttibute(attrs);
+		attr_textAppreance = ViewAttributeUtil.getTextApperanceAttribute(attrs);
+	}
+
+	@Override
+	public View getChangeThemeView() {
+		return this;
+	}
+	
+	@Override
+	public void setChangeTheme(Resources.Theme themeId) {
+		if (attr_background != -1) {
+			ViewAttributeUtil.applyBackgroundDrawable(this, themeId,
+					attr_background);
+		}
+		if (attr_textAppreance != -1) {
+			ViewAttributeUtil
+					.applyTextAppearance(this, themeId, attr_textAppreance);
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.landevik.wenjin.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class StartActivityDataBean implements Serializable {
+
+    /**
+     * Null until set. The setter stores the caller's list itself, so later changes to that list
+     * show through here.
+     */
+    private List<LoginCourseBean> logincourse;
+
+    public List<LoginCourseBean> getLogincourse() {
+        return logincourse;
+    }
+
+    public void setLogincourse(List<LoginCourseBean> logincourse) {
+        this.logincourse = logincourse;
+    }
+}
