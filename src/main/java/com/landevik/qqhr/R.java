@@ -792,6 +792,7 @@ public final class R {
         public static final int iv_weixin=0x7f07013e;
         public static final int iv_xinlang=0x7f07013f;
         public static final int layout_clear_cache=0x7f070135;
+        public static final int layout_head_list_index=0x7f070177;
         public static final int layout_location=0x7f07012f;
         public static final int layout_night_model=0x7f070132;
         public static final int lin_bottom=0x7f070078;
@@ -883,6 +884,7 @@ public final class R {
         public static final int sk_font=0x7f070141;
         public static final int slid_btn=0x7f07008c;
         public static final int start_preview=0x7f07008e;
+        public static final int start_skip=0x7f070176;
         public static final int textCounterTextView=0x7f07015f;
         public static final int textEditText=0x7f07015d;
         public static final int text_get_authcode_to=0x7f070057;
