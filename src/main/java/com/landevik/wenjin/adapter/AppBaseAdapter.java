@@ -1,0 +1,38 @@
+package com.landevik.wenjin.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 列表适配器基类
+ */
+public abstract class AppBaseAdapter<T> extends BaseAdapter {
+
+	protected List<T> list;
+	protected Context context;
+	protected LayoutInflater inflater;
+
+	public AppBaseAdapter(List<T> list, Context context) {
+		this.list = list;
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}

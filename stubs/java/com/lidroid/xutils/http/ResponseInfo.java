@@ -1,0 +1,12 @@
+/* Stand-in for the xUtils library (com.lidroid.xutils 2.x), not served here: a response handed to RequestCallBack.onSuccess. */
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+    public final T result;
+    public final int statusCode;
+
+    public ResponseInfo(T result, int statusCode) {
+        this.result = result;
+        this.statusCode = statusCode;
+    }
+}
