@@ -42,12 +42,24 @@ public class NewsServer {
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     public final Accounts accounts = new Accounts(this);
     public Ads ads;
+    public Articles articles;
+    public Columns columns;
+    public Versions versions;
+    public Push push;
+    public Mine mine;
+    public Vote vote;
 
     private NewsServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         Ads.register(this);
+        Articles.register(this);
+        Columns.register(this);
+        Versions.register(this);
+        Push.register(this);
+        Mine.register(this);
+        Vote.register(this);
         accounts.register();
         http.start();
     }

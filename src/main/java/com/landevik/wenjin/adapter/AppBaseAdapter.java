@@ -2,6 +2,8 @@ package com.landevik.wenjin.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.List;
@@ -35,4 +37,14 @@ public abstract class AppBaseAdapter<T> extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return createView(position, convertView, parent);
+	}
+
+	/**
+	 * 子类创建每一行
+	 */
+	public abstract View createView(int position, View convertView, ViewGroup parent);
 }

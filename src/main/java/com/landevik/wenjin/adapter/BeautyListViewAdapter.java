@@ -88,7 +88,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 			if (!datas.get(0).getFirstAttachList().isEmpty()) {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
-						IMAGEURLIMG.length() - 7)
+						IMAGEURLIMG.length() - 8)
 						+ ((FirstAttachList) datas.get(0).getFirstAttachList().get(0)).getPicurl(),
 						viewHolder.iv_img1, context);
 
@@ -104,7 +104,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 			if (!datas.get(1).getFirstAttachList().isEmpty()) {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
-						IMAGEURLIMG.length() - 7)
+						IMAGEURLIMG.length() - 8)
 						+ ((FirstAttachList) datas.get(1).getFirstAttachList().get(0)).getPicurl(),
 						viewHolder.iv_img2, context);
 
@@ -120,7 +120,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 			if (!datas.get(2).getFirstAttachList().isEmpty()) {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
-						IMAGEURLIMG.length() - 7)
+						IMAGEURLIMG.length() - 8)
 						+ ((FirstAttachList) datas.get(2).getFirstAttachList().get(0)).getPicurl(),
 						viewHolder.iv_img3, context);
 
@@ -138,7 +138,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 				if (!datas.get(0).getFirstAttachList().isEmpty()) {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
-						IMAGEURLIMG.length() - 7)
+						IMAGEURLIMG.length() - 8)
 						+ ((FirstAttachList) datas.get(0).getFirstAttachList().get(0)).getPicurl(),
 						viewHolder.iv_img1, context);
 
@@ -154,7 +154,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 			if (!datas.get(1).getFirstAttachList().isEmpty()) {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
-						IMAGEURLIMG.length() - 7)
+						IMAGEURLIMG.length() - 8)
 						+ ((FirstAttachList) datas.get(1).getFirstAttachList().get(0)).getPicurl(),
 						viewHolder.iv_img2, context);
 
@@ -172,7 +172,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 				if (!datas.get(0).getFirstAttachList().isEmpty()) {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
-						IMAGEURLIMG.length() - 7)
+						IMAGEURLIMG.length() - 8)
 						+ ((FirstAttachList) datas.get(0).getFirstAttachList().get(0)).getPicurl(),
 						viewHolder.iv_img1, context);
 

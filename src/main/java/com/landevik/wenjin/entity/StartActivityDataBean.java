@@ -9,13 +9,13 @@ public class StartActivityDataBean implements Serializable {
      * Null until set. The setter stores the caller's list itself, so later changes to that list
      * show through here.
      */
-    private List<LoginCourseBean> logincourse;
+    private List<AdBean> logincourse;
 
-    public List<LoginCourseBean> getLogincourse() {
+    public List<AdBean> getLogincourse() {
         return logincourse;
     }
 
-    public void setLogincourse(List<LoginCourseBean> logincourse) {
+    public void setLogincourse(List<AdBean> logincourse) {
         this.logincourse = logincourse;
     }
 }

@@ -2,6 +2,7 @@ package com.landevik.wenjin.fragment;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.landevik.wenjin.ui.BaseActivity;
 
@@ -16,5 +17,12 @@ public class BaseFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = (BaseActivity) activity;
+	}
+
+	/**
+	 * 子页面的 FragmentManager: 所用的 support-v4 没有子 FragmentManager, 子页面由所在 Activity 的管理
+	 */
+	public FragmentManager getChildFragmentManager() {
+		return getFragmentManager();
 	}
 }

@@ -417,6 +417,10 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 		}else{
 			mNewsManage.saveNewsToDB(mIndexShowDataList,"1");	
 		}
+		// 评论数存入各条目的缓存, 首页列表按条目显示
+		for (int i = 0; i < commonBeans.size(); i++) {
+			mNewsManage.updateCommonNum(commonBeans.get(i).getCommentnum(), mIndexList.get(i).getId());
+		}
 		//数据均展示在界面上
 		updateAddType(mIndexShowDataList);
 	}

@@ -185,7 +185,7 @@ public class BDPushReceiver extends PushMessageReceiver {
 		notifyBuilder.setAutoCancel(true);
 		notifyBuilder.setContentIntent(pdIntent);
 		notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
-		notificationManager.notify(notifyId, notifyBuilder.build());
+		notificationManager.notify(notifyId, notifyBuilder.getNotification());
 	}
 
 	private void clearLoginIdentify(Context context) {
@@ -247,6 +247,6 @@ public class BDPushReceiver extends PushMessageReceiver {
 		notifyBuilder.setAutoCancel(true);
 		notifyBuilder.setContentIntent(pdIntent);
 		notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
-		notificationManager.notify(notifyId, notifyBuilder.build());
+		notificationManager.notify(notifyId, notifyBuilder.getNotification());
 	}
 }

@@ -549,7 +549,7 @@ public class MyColumnsService extends Service {
 		notifyBuilder.setOnlyAlertOnce(true);
 		notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
 
-		notificationManager.notify(1, notifyBuilder.build());
+		notificationManager.notify(1, notifyBuilder.getNotification());
 	}
 
 

@@ -71,7 +71,7 @@ public class BeautyContestPlayerDetailActivity extends BaseActivity{
 		final String vid = Integer.valueOf(data.getVid()).toString();
 		//设置图片
 		if (!data.getFirstAttachList().isEmpty()){
-			String link = "http://appserver.example/appnews/".substring(0,"http://appserver.example/appnews/".length()-7);
+			String link = "http://appserver.example/appnews/".substring(0,"http://appserver.example/appnews/".length()-8);
 			// Only the first attachment's picture is shown.
 			link += ((FirstAttachList) data.getFirstAttachList().get(0)).getPicurl();
 			UniversalImageLoadTool.disPlay(link, iv_beau_cont_player_img,activity);

@@ -149,6 +149,7 @@ public class MyColumnsActivity extends BaseActivity implements XListView.IXListV
 					activity.showStartDialog();
 					return;
 				}
+				startActivity(new Intent(MyColumnsActivity.this, MyColumnsEditActivity.class));
 			}
 		});
 	}

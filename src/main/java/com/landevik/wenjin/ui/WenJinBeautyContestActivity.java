@@ -147,9 +147,8 @@ public class WenJinBeautyContestActivity extends BaseActivity {
 					}else {
 						Log.e("11是否参赛",(bean == null)+"---"+ (data1 == null) + "---" + (data2 == null));
 						Intent intent = new Intent(WenJinBeautyContestActivity.this, BeautyContestPlayerDetailActivity.class);
-						// This passes the field data, which is the return value of getItemDetail,
-						// not data1. It may be null.
-						intent.putExtra("data", data);
+						// data1 is filled by the getItemDetail callback.
+						intent.putExtra("data", data1);
 						startActivity(intent);
 					}
 				}else if (channelid == 3) {
@@ -157,7 +156,7 @@ public class WenJinBeautyContestActivity extends BaseActivity {
 						ToastFactory.getToast(activity, "对不起,您没有进入第二轮").show();
 					}else {
 						Intent intent = new Intent(WenJinBeautyContestActivity.this, BeautyContestPlayerDetailActivity_2.class);
-						intent.putExtra("data", data);
+						intent.putExtra("data", data2);
 						startActivity(intent);
 					}
 				}

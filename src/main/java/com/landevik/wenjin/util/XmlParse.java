@@ -2,6 +2,8 @@ package com.landevik.wenjin.util;
 
 import android.util.Xml;
 
+import com.landevik.wenjin.entity.NewsDetailBean;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
@@ -41,6 +43,15 @@ public class XmlParse {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * 新闻详情: 文章(或图组)XML 中与 NewsDetailBean 字段同名的元素
+	 *
+	 * @return 新闻详情, 解析失败时为 null
+	 */
+	public NewsDetailBean NewsDetailsDataWork(String xml) {
+		return (NewsDetailBean) getXmlObject(StringUtil.string2InputStream(xml), NewsDetailBean.class);
 	}
 
 	/**
