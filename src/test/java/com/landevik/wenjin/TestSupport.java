@@ -10,10 +10,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.landevik.qqhr.R;
 import com.landevik.wenjin.control.AppManager;
 import com.landevik.wenjin.dao.NewsManage;
+import com.landevik.wenjin.ui.LoginActivity;
+import com.landevik.wenjin.util.SharePreferences;
+import com.landevik.wenjin.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Accounts;
 import stubserver.NewsServer;
 
 /** The stand-in server behind the app's proxy, and waiting on the app's background work. */
@@ -90,6 +96,19 @@ public final class TestSupport {
     /** Builds and shows the activity an intent starts. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static final String PASSWORD = "123456";
+
+    /** A reader the server registered (password PASSWORD), logged in through the app's log-in screen. */
+    public static Accounts.User signIn(NewsServer server, String loginName) {
+        Accounts.User user = server.accounts.add(loginName, Utils.md5(PASSWORD));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(loginName);
+        ((EditText) login.findViewById(R.id.et_psw)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("log-in", () -> user.token.equals(SharePreferences.getToken(context(), "token", "")));
+        return user;
     }
 
     public static void offline() {
