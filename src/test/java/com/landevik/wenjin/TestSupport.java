@@ -137,4 +137,48 @@ public final class TestSupport {
             }
         }
     }
+    /** The first visible view under the activity's content showing exactly this text. */
+    public static View viewWithText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no view shows " + text);
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the code the server "sent" to a phone number or mail address and reads it from the server's log. */
+    public static String loggedCode(NewsServer server, String loginName) {
+        String prefix = "code for " + loginName + ": ";
+        String[] code = new String[1];
+        waitUntil("a code for " + loginName, () -> {
+            synchronized (server.log) {
+                for (String line : server.log) {
+                    if (line.startsWith(prefix)) {
+                        code[0] = line.substring(prefix.length());
+                    }
+                }
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
 }
