@@ -129,7 +129,8 @@ public class Vote {
     }
 
     /** vid: the item's page {creatime, content}. userid: the reader's own contest entry (round two's where it got
-     * there with channelid 3); a reader without an entry gets an error (the app then says 获取个人选美失败). */
+     * there with channelid 3); a reader without an entry gets an error status (the app then says 获取个人选美失败): the
+     * app reads firstAttachData.data[0] of every answer, so no answer body fits a reader without pictures. */
     private synchronized Object getVoteItemDet(Map<String, String> p) {
         if (!empty(p.get("vid"))) {
             Item item = items.get(number(p.get("vid"), -1));

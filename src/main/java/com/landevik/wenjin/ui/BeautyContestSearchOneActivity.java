@@ -89,7 +89,7 @@ public class BeautyContestSearchOneActivity extends BaseActivity implements
 
 						@Override
 						public void getFailContent(String result) {
-							ToastFactory.getToast(activity, "获取选手信息失败");
+							ToastFactory.getToast(activity, "获取选手信息失败").show();
 						}
 					});
 		} else {

@@ -1,0 +1,163 @@
+package com.landevik.wenjin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.landevik.qqhr.R;
+import com.landevik.wenjin.TestSupport;
+import com.landevik.wenjin.entity.beaucont.Data;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeautyContestRoundsTest {
+
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer(server);
+        BeautyContestRoundOneActivity2.isVote = false;
+        BeautyContestRoundTwoActivity.isVote = false;
+    }
+
+    private static GridView grid(Activity round, int id, int count) {
+        GridView grid = ((PullToRefreshGridView) round.findViewById(id)).getRefreshableView();
+        TestSupport.waitUntil(count + " contestants", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count
+                && grid.getChildCount() > 0);
+        return grid;
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the first contestant's picture and shows the page that opens. */
+    private static <T extends Activity> T openFirst(Activity round, GridView grid, Class<T> page) {
+        grid.getChildAt(0).findViewById(R.id.rl_img_detail).performClick();
+        return TestSupport.launch(page, shadowOf(round).getNextStartedActivity());
+    }
+
+    @Test
+    public void roundOnePagesAndTakesOneVotePerContestant() {
+        BeautyContestRoundOneActivity2 round = TestSupport.launch(BeautyContestRoundOneActivity2.class, new Intent());
+        GridView grid = grid(round, R.id.pull_refresh_grid, 3);
+        assertEquals("林小雨", text(grid.getChildAt(0), R.id.tv_contactname));
+        assertEquals("12", text(grid.getChildAt(0), R.id.tv_votenum));
+
+        round.refreshGrid.setRefreshing(false);
+        grid(round, R.id.pull_refresh_grid, 6);
+        round.refreshGrid.setRefreshing(false);
+        grid(round, R.id.pull_refresh_grid, 7);
+
+        grid.getChildAt(0).findViewById(R.id.rl_vote_voteme).performClick();
+        TestSupport.waitForToast("投票成功");
+        assertEquals(13, server.vote.items.get(101).votenum);
+        TestSupport.waitUntil("the new count", () -> "13".equals(text(grid.getChildAt(0), R.id.tv_votenum)));
+        assertEquals(7, grid.getAdapter().getCount());
+
+        grid.getChildAt(0).findViewById(R.id.rl_vote_voteme).performClick();
+        TestSupport.waitForToast("投票失败,只能投一次哦");
+        assertEquals(13, server.vote.items.get(101).votenum);
+    }
+
+    @Test
+    public void searchByNameOpensTheResultAndThePlayerPage() {
+        BeautyContestRoundOneActivity2 round = TestSupport.launch(BeautyContestRoundOneActivity2.class, new Intent());
+        round.findViewById(R.id.tv_right).performClick();
+        BeautyContestSearchOneActivity search = TestSupport.launch(BeautyContestSearchOneActivity.class,
+                shadowOf(round).getNextStartedActivity());
+        search.searchClick(null);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.edit_input_search)).setText("周");
+        search.searchClick(null);
+        BeautySearchOneResultActivity result = TestSupport.launch(BeautySearchOneResultActivity.class,
+                TestSupport.waitForStarted(search));
+        ListView list = result.findViewById(R.id.list_search_content);
+        TestSupport.waitUntil("the result", () -> list.getChildCount() == 1);
+        assertEquals("周婷", text(list.getChildAt(0), R.id.tv_search_item_text));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent page = shadowOf(result).getNextStartedActivity();
+        assertEquals(BeautyContestPlayerDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(102, ((Data) page.getSerializableExtra("data")).getVid());
+
+        server.stop();
+        search.searchClick(null);
+        TestSupport.waitForToast("获取选手信息失败");
+    }
+
+    @Test
+    public void roundOnePlayerPageVotesAndShowsTheNewCount() {
+        BeautyContestRoundOneActivity2 round = TestSupport.launch(BeautyContestRoundOneActivity2.class, new Intent());
+        BeautyContestPlayerDetailActivity page = openFirst(round, grid(round, R.id.pull_refresh_grid, 3),
+                BeautyContestPlayerDetailActivity.class);
+        List<String> texts = TestSupport.visibleTexts(page.getWindow().getDecorView());
+        assertTrue(texts.contains("林小雨"));
+        assertTrue(texts.contains("喜欢舞蹈和旅行，大学在读。"));
+        assertEquals("12", page.btn_beau_cont_player_vote.getText().toString());
+
+        page.btn_beau_cont_player_vote.performClick();
+        TestSupport.waitForToast("投票成功");
+        assertEquals("13", page.btn_beau_cont_player_vote.getText().toString());
+        assertEquals(13, server.vote.items.get(101).votenum);
+
+        page.btn_beau_cont_player_vote.performClick();
+        TestSupport.waitForToast("投票失败");
+        assertEquals(13, server.vote.items.get(101).votenum);
+    }
+
+    @Test
+    public void roundTwoPlayerPageShowsPhotoPagerAndVotes() {
+        BeautyContestRoundTwoActivity round = TestSupport.launch(BeautyContestRoundTwoActivity.class, new Intent());
+        GridView grid = grid(round, R.id.pull_refresh_grid_2, 3);
+        assertEquals("吴佳怡", text(grid.getChildAt(1), R.id.tv_contactname));
+        BeautyContestPlayerDetailActivity_2 page = openFirst(round, grid, BeautyContestPlayerDetailActivity_2.class);
+        TextView count = page.findViewById(R.id.btn_beau_cont_player_vote_2);
+        assertEquals("4", count.getText().toString());
+        assertTrue(TestSupport.visibleTexts(page.getWindow().getDecorView()).contains("林小雨"));
+
+        page.findViewById(R.id.iv_player_second_3).performClick();
+        PopupWindow photos = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(photos.isShowing());
+        ViewPager pager = photos.getContentView().findViewById(R.id.vp_beau_second);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        TestSupport.waitUntil("the photo", () -> TestSupport.visibleTexts(pager).contains("3/6"));
+        photos.getContentView().performClick();
+        assertTrue(!photos.isShowing());
+
+        count.performClick();
+        TestSupport.waitForToast("投票成功");
+        assertEquals("5", count.getText().toString());
+        assertEquals(5, server.vote.items.get(201).votenum);
+    }
+}
