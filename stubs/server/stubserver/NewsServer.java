@@ -123,7 +123,7 @@ public class NewsServer {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            log("500 " + path + ": " + e);
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
