@@ -76,19 +76,11 @@ public class NewsDetailActivityTest {
 
     /** The first visible view under root showing the text. */
     static View byText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = byText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -144,14 +136,13 @@ public class NewsDetailActivityTest {
         TestSupport.waitUntil("article", () -> texts(a).contains(TITLE));
     }
 
-    static Articles.Comment comment(NewsServer server, Articles.Article article, Accounts.User author, String content,
-            long time) {
+    static Articles.Comment comment(NewsServer server, Articles.Article article, Accounts.User by, String text, long t) {
         Articles.Comment c = new Articles.Comment();
         c.nid = String.valueOf(server.articles.comments.size() + 100);
-        c.uid = author.uid;
+        c.uid = by.uid;
         c.article = article;
-        c.content = content;
-        c.time = time;
+        c.content = text;
+        c.time = t;
         server.articles.comments.add(c);
         return c;
     }
