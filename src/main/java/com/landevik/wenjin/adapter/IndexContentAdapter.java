@@ -2,10 +2,8 @@ package com.landevik.wenjin.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,11 +18,7 @@ import java.util.Map;
 /**
  * 首页栏目内的新闻条目, 带评论数
  */
-public class IndexContentAdapter extends BaseAdapter {
-
-	private final List<NewsItemShowCommonBean> list;
-	private final Context context;
-	private final LayoutInflater inflater;
+public class IndexContentAdapter extends AppBaseAdapter<NewsItemShowCommonBean> {
 
 	// 首页缓存类型(FragmentMainActivityIndex), 其 news_common 列存评论数
 	private static final String INDEX_CACHE = "1";
@@ -32,29 +26,12 @@ public class IndexContentAdapter extends BaseAdapter {
 	private final NewsDao mNewsDao;
 
 	public IndexContentAdapter(List<NewsItemShowCommonBean> list, Context context) {
-		this.list = list;
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
+		super(list, context);
 		mNewsDao = new NewsDao(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_listview_index_item, parent, false);

@@ -1,10 +1,8 @@
 package com.landevik.wenjin.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.landevik.qqhr.R;
 import com.landevik.wenjin.entity.IndexDataBean;
@@ -15,35 +13,14 @@ import java.util.List;
 /**
  * 首页列表: 每行一个栏目(城事/乐活/文化)
  */
-public class IndexFragmentAdapter extends BaseAdapter {
-
-	private final List<IndexDataBean> list;
-	private final Context context;
-	private final LayoutInflater inflater;
+public class IndexFragmentAdapter extends AppBaseAdapter<IndexDataBean> {
 
 	public IndexFragmentAdapter(List<IndexDataBean> list, Context context) {
-		this.list = list;
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_listview_index_fragment_item, parent, false);
 		}

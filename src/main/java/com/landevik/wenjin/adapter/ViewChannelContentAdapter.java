@@ -1,10 +1,8 @@
 package com.landevik.wenjin.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,11 +16,7 @@ import java.util.List;
 /**
  * 视图频道列表: 大图、标题、作者、时间, 组图条目带组图标记
  */
-public class ViewChannelContentAdapter extends BaseAdapter {
-
-	private final List<NewsItemShowCommonBean> list;
-	private final Context context;
-	private final LayoutInflater inflater;
+public class ViewChannelContentAdapter extends AppBaseAdapter<NewsItemShowCommonBean> {
 
 	/**
 	 * 首次加载标志: 列表页加载过更多页后置为 false
@@ -30,9 +24,7 @@ public class ViewChannelContentAdapter extends BaseAdapter {
 	public static boolean isFirst = true;
 
 	public ViewChannelContentAdapter(List<NewsItemShowCommonBean> list, Context context) {
-		this.list = new ArrayList<NewsItemShowCommonBean>(list);
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
+		super(new ArrayList<NewsItemShowCommonBean>(list), context);
 	}
 
 	/**
@@ -46,22 +38,7 @@ public class ViewChannelContentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_listview_view_item, parent, false);

@@ -64,7 +64,10 @@ public class FileUtilCache {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	/**
+	 * 读出输入流的全部内容(UTF-8)并关闭它
+	 */
+	static String read(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -1,6 +1,5 @@
 package com.landevik.wenjin.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +40,7 @@ public class HttpUtil {
 			return null;
 		}
 		try {
-			return read(connAndIS.is);
+			return FileUtilCache.read(connAndIS.is);
 		} catch (IOException e) {
 			return null;
 		} finally {
@@ -93,7 +92,7 @@ public class HttpUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return read(conn.getInputStream());
+			return FileUtilCache.read(conn.getInputStream());
 		} catch (IOException e) {
 			return null;
 		} finally {
@@ -108,18 +107,5 @@ public class HttpUtil {
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;
-	}
-
-	private String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				bytes.write(buffer, 0, n);
-			}
-			return bytes.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }
