@@ -19,7 +19,7 @@ public class RelatedNewsAdapter extends AppBaseAdapter<RelatedNewsBean> {
 		super(list, context);
 	}
 
-
+	@Override
 	public View createView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
