@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.landevik.wenjin.ui.WenJinMainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +23,8 @@ import stubserver.NewsServer;
 
 /**
  * The start command (README): the app as a user starts it, in its host Robolectric, against the stand-in server.
- * Starts the manifest's launcher activity, follows the splash to the main screen, prints the main screen's visible
- * texts and writes its screenshot to target/screenshots/main.png.
+ * Starts the manifest's launcher activity, follows the splash (and its launch ads) to the main screen, prints the main
+ * screen's visible texts and writes its screenshot to target/screenshots/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,11 +36,14 @@ public class AppStart {
         try {
             Intent launch = TestSupport.context().getPackageManager()
                     .getLaunchIntentForPackage(TestSupport.context().getPackageName());
-            Activity splash = Robolectric.buildActivity(
+            Activity screen = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-            Intent next = TestSupport.waitForStarted(splash);
-            Activity main = TestSupport.launch(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            while (!(screen instanceof WenJinMainActivity)) {
+                Intent next = TestSupport.waitForStarted(screen);
+                System.out.println("Screen " + screen.getClass().getSimpleName() + " opens " + next.getComponent().getShortClassName());
+                screen = TestSupport.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            }
+            Activity main = screen;
             TestSupport.waitUntil("the main screen's content", () -> TestSupport.visibleTexts(
                     main.getWindow().getDecorView()).size() > 8);
             View root = main.getWindow().getDecorView();

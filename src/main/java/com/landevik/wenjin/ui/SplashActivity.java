@@ -286,7 +286,7 @@ public class SplashActivity extends FragmentActivity implements CallBackResponse
                     break;
                 case GO_AD:
                     jumpToActivity(SplashActivity.this,
-                            WenJinMainActivity.class, null);
+                            AdShowActivity.class, (Bundle) msg.obj);
                     SplashActivity.this.finish();
                     break;
             }

@@ -12,23 +12,20 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.google.gson.reflect.TypeToken;
 import com.landevik.qqhr.R;
 import com.landevik.wenjin.TestSupport;
-import com.landevik.wenjin.entity.AdBean;
-import com.landevik.wenjin.entity.AdBeanArray;
 import com.landevik.wenjin.widget.auto_scroll_viewpager.AutoScrollViewPager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.NewsServer;
 
@@ -47,17 +44,12 @@ public class AdShowActivityTest {
         TestSupport.stopServer(server);
     }
 
-    /** The intent that starts the launch ads: the server's logincourse ads under "adbeans". */
-    private Intent adIntent() {
-        List<Map<String, String>> logincourse = new ArrayList<>();
-        for (Map<String, String> ad : server.ads.ads) {
-            if ("logincourse".equals(ad.get("adlocation"))) {
-                logincourse.add(ad);
-            }
-        }
-        List<AdBean> ads = NewsServer.GSON.fromJson(NewsServer.GSON.toJson(logincourse),
-                new TypeToken<List<AdBean>>() { }.getType());
-        return new Intent(TestSupport.context(), AdShowActivity.class).putExtra("adbeans", new AdBeanArray(ads));
+    /** The intent the splash starts once it has the server's logincourse ads. */
+    private static Intent adIntent() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = TestSupport.waitForStarted(splash);
+        assertEquals(AdShowActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static List<ImageView> pages(AdShowActivity screen) {
@@ -115,12 +107,6 @@ public class AdShowActivityTest {
 
     @Test
     public void skipOrTimeOutOpensTheMainScreen() {
-        AdShowActivity skipped = TestSupport.launch(AdShowActivity.class, adIntent());
-        skipped.findViewById(R.id.start_skip).performClick();
-        assertEquals(WenJinMainActivity.class.getName(),
-                shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(skipped.isFinishing());
-
         AdShowActivity waited = TestSupport.launch(AdShowActivity.class, adIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(waited).getNextStartedActivity());
@@ -128,5 +114,11 @@ public class AdShowActivityTest {
         assertEquals(WenJinMainActivity.class.getName(),
                 shadowOf(waited).getNextStartedActivity().getComponent().getClassName());
         assertTrue(waited.isFinishing());
+
+        AdShowActivity skipped = TestSupport.launch(AdShowActivity.class, adIntent());
+        skipped.findViewById(R.id.start_skip).performClick();
+        assertEquals(WenJinMainActivity.class.getName(),
+                shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(skipped.isFinishing());
     }
 }

@@ -82,6 +82,7 @@ public class SplashActivityTest {
 
     @Test
     public void onlineDownloadsConfigurationDefaultChannelAndAdsThenOpensMainScreen() {
+        server.ads.ads.removeIf(ad -> "logincourse".equals(ad.get("adlocation")));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Intent next = TestSupport.waitForStarted(splash);
