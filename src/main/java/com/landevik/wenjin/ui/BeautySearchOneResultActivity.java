@@ -104,7 +104,7 @@ public class BeautySearchOneResultActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return 1;
+			return data.getData().size();
 		}
 
 		@Override
@@ -137,11 +137,11 @@ public class BeautySearchOneResultActivity extends BaseActivity implements
 				UniversalImageLoadTool.disPlay(
 						base
 								+ ((FirstAttachList) ((Data) data.getData()
-										.get(0)).getFirstAttachList().get(0))
+										.get(position)).getFirstAttachList().get(0))
 										.getPicurl(),
 						holder.iv_search_item_img, context);
 				holder.tv_search_item_text.setText(((Data) data.getData()
-						.get(0)).getContactsName());
+						.get(position)).getContactsName());
 			}
 			return convertView;
 		}
@@ -169,7 +169,7 @@ public class BeautySearchOneResultActivity extends BaseActivity implements
 			long id) {
 		Intent intent = new Intent(activity,
 				BeautyContestPlayerDetailActivity.class);
-		intent.putExtra("data", (Serializable) data.getData().get(0));
+		intent.putExtra("data", (Serializable) data.getData().get(position));
 		startActivity(intent);
 	}
 }

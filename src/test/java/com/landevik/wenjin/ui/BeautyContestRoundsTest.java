@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import stubserver.NewsServer;
+import stubserver.Vote;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeautyContestRoundsTest {
@@ -97,22 +98,36 @@ public class BeautyContestRoundsTest {
         search.searchClick(null);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) search.findViewById(R.id.edit_input_search)).setText("周");
-        search.searchClick(null);
-        BeautySearchOneResultActivity result = TestSupport.launch(BeautySearchOneResultActivity.class,
-                TestSupport.waitForStarted(search));
-        ListView list = result.findViewById(R.id.list_search_content);
-        TestSupport.waitUntil("the result", () -> list.getChildCount() == 1);
+        Vote.Item namesake = new Vote.Item();
+        namesake.vid = 108;
+        namesake.channelid = 2;
+        namesake.name = namesake.nickName = "周婷";
+        namesake.pics.add("vote/img/p2.png");
+        server.vote.items.put(namesake.vid, namesake);
+        ListView list = searchResult(search, "周");
+        TestSupport.waitUntil("the results", () -> list.getChildCount() == 2);
         assertEquals("周婷", text(list.getChildAt(0), R.id.tv_search_item_text));
+        assertEquals("周婷", text(list.getChildAt(1), R.id.tv_search_item_text));
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent page = shadowOf(result).getNextStartedActivity();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent page = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(BeautyContestPlayerDetailActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(102, ((Data) page.getSerializableExtra("data")).getVid());
+        assertEquals(108, ((Data) page.getSerializableExtra("data")).getVid());
+
+        assertEquals(0, searchResult(search, "无此人").getAdapter().getCount());
 
         server.stop();
         search.searchClick(null);
         TestSupport.waitForToast("获取选手信息失败");
+    }
+
+    /** Searches a name and shows the result screen's list. */
+    private static ListView searchResult(BeautyContestSearchOneActivity search, String name) {
+        ((EditText) search.findViewById(R.id.edit_input_search)).setText(name);
+        search.searchClick(null);
+        BeautySearchOneResultActivity result = TestSupport.launch(BeautySearchOneResultActivity.class,
+                TestSupport.waitForStarted(search));
+        return result.findViewById(R.id.list_search_content);
     }
 
     @Test
