@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.slidingmenu.lib.SlidingMenu;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -132,6 +133,8 @@ public class WenJinMainActivity extends BaseActivity implements RadioGroup.OnChe
 			fragment = createFragment(index);
 			if (fragment == null) {
 				ToastFactory.getToast(activity, "暂无缓存请联网").show();
+				// 打不开的栏目: 重新选中正在显示的栏目
+				mFootGroup.check(mFootGroup.getChildAt(Arrays.asList(mFragments).indexOf(mCurrentFragment)).getId());
 				return;
 			}
 			mFragments[index] = fragment;
@@ -185,15 +188,6 @@ public class WenJinMainActivity extends BaseActivity implements RadioGroup.OnChe
 	 */
 	public void onSearchClick(View v) {
 		jumpToActivity(activity, SearchNewsActivity.class, null);
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (mSlidingMenu.isMenuShowing()) {
-			mSlidingMenu.showContent();
-		} else {
-			super.onBackPressed();
-		}
 	}
 
 	// 首页栏目头部点击: tab 1城事 2乐活 3文化

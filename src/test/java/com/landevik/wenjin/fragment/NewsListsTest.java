@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,16 +96,25 @@ public class NewsListsTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         TestSupport.offline();
-        mainScreen();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        WenJinMainActivity offline = mainScreen();
         TestSupport.waitForToast("暂无缓存请联网");
+        ShadowToast.reset();
+        offline.findViewById(R.id.radio_main_foot_citything).performClick();
+        assertEquals("暂无缓存请联网", ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) offline.findViewById(R.id.radio_main_foot_index)).isChecked());
+        System.setProperty("http.proxyPort", port);
 
         shadowOf(manager).setActiveNetworkInfo(network);
         ListView first = mainScreen().findViewById(R.id.list_frag_index);
         TestSupport.waitUntil("the home sections", () -> titles(first).contains("京剧名段赏析"));
+        // read before the carousel turns on
+        List<String> firstTitles = titles(first);
         comment("1001");
         ListView again = mainScreen().findViewById(R.id.list_frag_index);
         TestSupport.waitUntil("the cached home sections", () -> titles(again).contains("京剧名段赏析"));
-        assertEquals(titles(first), titles(again));
+        assertEquals(firstTitles, titles(again));
         assertEquals(1, server.log.stream().filter(line -> line.contains("getNewsComment")).count());
     }
 
@@ -114,7 +124,10 @@ public class NewsListsTest {
         WenJinMainActivity main = mainScreen();
         main.findViewById(R.id.radio_main_foot_citything).performClick();
         View tab = shownTab(main);
-        TestSupport.waitUntil("the first city page", () -> titles(shownPage(tab)).contains("新建三处便民菜市场"));
+        // the list (documents), the carousel (sylbt) and the ticker (sywzlb) are three answers; the ticker also lists
+        // 新建三处便民菜市场, so the list shows by its first row
+        TestSupport.waitUntil("the first city page, its carousel and ticker", () -> titles(shownPage(tab))
+                .containsAll(Arrays.asList("海河沿岸新添十座口袋公园", "1/3", "快讯")));
 
         assertEquals(Arrays.asList("要闻", "民生", "交通", "教育"), titles(tab.findViewById(R.id.liner_channel_content)));
         List<String> page = titles(shownPage(tab));
@@ -126,8 +139,10 @@ public class NewsListsTest {
 
         channel(tab, "民生").performClick();
         assertEquals(1, ((ViewPager) tab.findViewById(R.id.viewpager_channl_showdata)).getCurrentItem());
-        TestSupport.waitUntil("the second city page", () -> titles(shownPage(tab)).contains("菜篮子价格保持平稳"));
-        assertEquals(Arrays.asList("小区加装电梯试点扩大", "1/3", "菜篮子价格保持平稳"), titles(shownPage(tab)));
+        // loaded with the first page: its carousel may have turned on since
+        List<String> secondPage = Arrays.asList("小区加装电梯试点扩大", "1/3", "菜篮子价格保持平稳");
+        TestSupport.waitUntil("the second city page", () -> titles(shownPage(tab)).equals(secondPage));
+        assertEquals(secondPage, titles(shownPage(tab)));
     }
 
     @Test

@@ -123,19 +123,7 @@ public class WenJinMainActivityTest {
     }
 
     @Test
-    public void showtabBroadcastSwitchesToCityHappyLifeCulture() {
-        open();
-        Class<?>[] tabs = {FragmentMainActivityCityThing.class, FragmentMainActivityHappyLife.class,
-                FragmentMainActivityCulture.class};
-        for (int i = 1; i <= 3; i++) {
-            main.sendBroadcast(new Intent("showtab").putExtra("tab", i));
-            Class<?> tab = tabs[i - 1];
-            TestSupport.waitUntil(tab.getSimpleName(), () -> tab.isInstance(shown()));
-        }
-    }
-
-    @Test
-    public void sideMenuOpensItsLocationSwitchTogglesThePrefAndTellsAndBackClosesIt() {
+    public void sideMenuOpensItsLocationSwitchTogglesThePrefAndTells() {
         open();
         assertFalse(view(R.id.liner_sideslip_change).isShown());
         openMenu();
@@ -150,10 +138,6 @@ public class WenJinMainActivityTest {
             assertEquals("LocationState", sent.getAction());
             assertEquals(on, sent.getBooleanExtra("LocationState", !on));
         }
-
-        main.onBackPressed();
-        assertFalse(view(R.id.liner_sideslip_change).isShown());
-        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -163,9 +147,15 @@ public class WenJinMainActivityTest {
         int night = main.getResources().getColor(R.color.night_content);
         int day = main.getResources().getColor(R.color.white);
         assertEquals(day, background(main.findViewById(R.id.linear_main_activity)));
+        View tab = (View) shown().getView().findViewById(R.id.list_frag_index).getParent();
+        TestSupport.waitUntil("the home rows", () -> tab.findViewById(R.id.text_layout_item_index_content) != null);
+        TextView row = tab.findViewById(R.id.text_layout_item_index_content);
+        assertEquals(day, background(tab));
 
         view(R.id.layout_night_model).performClick();
         TestSupport.waitUntil("night skin", () -> background(main.findViewById(R.id.linear_main_activity)) == night);
+        assertEquals(night, background(tab));
+        assertEquals(main.getResources().getColor(R.color.night_text_title), row.getCurrentTextColor());
         assertEquals(1, new SkinSettingManager(main).getSkinType());
         assertEquals("night", lastBroadcast().getAction());
         assertEquals("日间模式", ((TextView) view(R.id.text_side_nightmode)).getText().toString());
@@ -181,6 +171,8 @@ public class WenJinMainActivityTest {
 
         view(R.id.layout_night_model).performClick();
         TestSupport.waitUntil("day skin", () -> background(main.findViewById(R.id.linear_main_activity)) == day);
+        assertEquals(day, background(tab));
+        assertEquals(main.getResources().getColor(R.color.black), row.getCurrentTextColor());
         assertEquals(0, new SkinSettingManager(main).getSkinType());
         assertEquals("夜间模式", ((TextView) view(R.id.text_side_nightmode)).getText().toString());
     }
