@@ -84,7 +84,8 @@ public class LoginActivityTest {
 
         controller.pause().resume();
         TestSupport.waitUntil("the signed-in Mine tab",
-                () -> "您已连续签到1天".equals(text(main.getWindow().getDecorView(), R.id.sign)));
+                () -> "您已连续签到1天".equals(text(main.getWindow().getDecorView(), R.id.sign))
+                        && user.nickName.equals(text(main.getWindow().getDecorView(), R.id.author_name)));
         assertEquals(user.nickName, text(main.getWindow().getDecorView(), R.id.author_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.author_name).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.lin_login_register).getVisibility());

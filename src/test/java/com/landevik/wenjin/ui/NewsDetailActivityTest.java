@@ -166,6 +166,7 @@ public class NewsDetailActivityTest {
 
         NewsDetailActivity again = open(NewsDetailActivity.class, TEXT_URL, "1001");
         assertEquals(20f, ((TextView) again.findViewById(R.id.tv_news_detail_content)).getTextSize(), 0.1f);
+        waitForArticle(again);
         click(again, "更多");
         assertEquals(90, ((SeekBar) latestPopup().getContentView().findViewById(R.id.sk_font)).getProgress());
     }
@@ -215,7 +216,8 @@ public class NewsDetailActivityTest {
         NewsDetailActivity second = open(NewsDetailActivity.class, TEXT_URL, "1001");
         assertEquals(nid, waitForLocalId(second).getStringExtra("localNewsId"));
         assertEquals(1, server.articles.articles.size());
-        TestSupport.waitUntil("preview", () -> texts(second).contains("公园真不错"));
+        TestSupport.waitUntil("preview and comment count", () -> texts(second).contains("公园真不错")
+                && "2".equals(text(second, R.id.tv_comment_num)));
         assertEquals("2", text(second, R.id.tv_comment_num));
         assertTrue(texts(second).containsAll(List.of("热门评论", "周末去看看", "查看更多评论")));
     }
