@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class NewsServer {
 
-    /** One endpoint: answers a request with the body to send (a String as is, anything else as JSON). */
+    /** One endpoint: answers a request with the body to send (a String or byte[] as is, anything else as JSON). */
     public interface Api {
         Object handle(Map<String, String> params) throws Exception;
     }
@@ -111,6 +111,10 @@ public class NewsServer {
                 Map<String, String> params = params(exchange);
                 log(exchange.getRequestMethod() + " " + path + " " + params);
                 Object answer = api.handle(params);
+                if (answer instanceof byte[]) {
+                    send(exchange, 200, contentType(path), (byte[]) answer);
+                    return;
+                }
                 String body = answer instanceof String ? (String) answer : GSON.toJson(answer);
                 send(exchange, 200, "text/plain; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
                 return;

@@ -44,7 +44,7 @@ public class Vote {
     public final Set<String> voted = ConcurrentHashMap.newKeySet();
     /** The contest's state: 0 ended, 1 sign-up, 2 round one, 3 round two. */
     public volatile int state = 2;
-    /** The sign-ups' pictures by vid. */
+    /** The sign-ups' pictures by vid, each served at its item's picture path. */
     public final Map<Integer, byte[]> pictures = new ConcurrentHashMap<>();
 
     private Vote(NewsServer server) {
@@ -221,6 +221,7 @@ public class Vote {
         item.pics.add("vote/upload/" + item.vid + ".png");
         items.put(item.vid, item);
         pictures.put(item.vid, picture);
+        server.route("/" + item.pics.get(0), q -> pictures.get(item.vid));
         server.log("sign-up " + item.vid + " " + item.nickName + ", picture " + picture.length + " bytes");
         return signUpAnswer("success", "报名成功", "success", "照片上传成功");
     }

@@ -39,7 +39,7 @@ public class HttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<String>(result, 200));
+                            callBack.onSuccess(new ResponseInfo<String>(result));
                         }
                     });
                 } catch (final HttpException e) {
@@ -71,7 +71,7 @@ public class HttpUtils {
             }
             int status = conn.getResponseCode();
             if (status >= 300) {
-                throw new HttpException(status, conn.getResponseMessage(), null);
+                throw new HttpException(conn.getResponseMessage(), null);
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -84,7 +84,7 @@ public class HttpUtils {
         } catch (HttpException e) {
             throw e;
         } catch (Exception e) {
-            throw new HttpException(0, e.toString(), e);
+            throw new HttpException(e.toString(), e);
         } finally {
             if (conn != null) {
                 conn.disconnect();

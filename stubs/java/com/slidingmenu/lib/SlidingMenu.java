@@ -107,10 +107,6 @@ public class SlidingMenu extends FrameLayout {
 		mClosedListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return mShowing;
-	}
-
 	public void toggle() {
 		if (mShowing) {
 			showContent();

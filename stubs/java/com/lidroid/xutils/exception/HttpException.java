@@ -1,15 +1,9 @@
-/* Stand-in for the xUtils library (com.lidroid.xutils 2.x), not served here: a failed request, with its HTTP status (0 when none came back). */
+/* Stand-in for the xUtils library (com.lidroid.xutils 2.x), not served here: a failed request. */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private final int exceptionCode;
 
-    public HttpException(int exceptionCode, String message, Throwable cause) {
+    public HttpException(String message, Throwable cause) {
         super(message, cause);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -27,10 +27,6 @@ public class SharePreferences {
 			editor.putInt(key, (Integer) value);
 		} else if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
 		} else {
 			editor.putString(key, value == null ? null : value.toString());
 		}
@@ -47,10 +43,6 @@ public class SharePreferences {
 			return sp.getInt(key, (Integer) defaultObject);
 		} else if (defaultObject instanceof Boolean) {
 			return sp.getBoolean(key, (Boolean) defaultObject);
-		} else if (defaultObject instanceof Long) {
-			return sp.getLong(key, (Long) defaultObject);
-		} else if (defaultObject instanceof Float) {
-			return sp.getFloat(key, (Float) defaultObject);
 		}
 		return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
 	}

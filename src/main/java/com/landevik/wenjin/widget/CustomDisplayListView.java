@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class CustomDisplayListView extends ListView {
 
-	public CustomDisplayListView(Context context) {
-		super(context);
-	}
-
 	public CustomDisplayListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomDisplayListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -32,10 +32,6 @@ public class SlidButton extends View {
 	private final float density;
 	private final int touchSlop;
 
-	public SlidButton(Context context) {
-		this(context, null);
-	}
-
 	public SlidButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = context.getResources().getDisplayMetrics().density;

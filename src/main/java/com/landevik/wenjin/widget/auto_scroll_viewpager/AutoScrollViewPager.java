@@ -19,7 +19,7 @@ public class AutoScrollViewPager extends ViewPager {
 	private boolean isCycle = true;
 	/** 触摸时是否停止自动翻页 */
 	private boolean stopScrollWhenTouch = true;
-	/** 在首/尾页继续滑动时: 0 不处理, 1 循环到另一端, 2 交给父控件 */
+	/** 在首/尾页继续滑动时: 0 不处理, 2 交给父控件 */
 	private int slideBorderMode = 0;
 	private boolean isAutoScroll = false;
 	private boolean stoppedByTouch = false;
@@ -36,10 +36,6 @@ public class AutoScrollViewPager extends ViewPager {
 			}
 		}
 	};
-
-	public AutoScrollViewPager(Context context) {
-		super(context);
-	}
 
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -124,9 +120,6 @@ public class AutoScrollViewPager extends ViewPager {
 			getParent().requestDisallowInterceptTouchEvent(false);
 		}
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			if (slideBorderMode == 1 && action == MotionEvent.ACTION_UP && count > 1 && (pastFirst || pastLast)) {
-				setCurrentItem(pastFirst ? count - 1 : 0, false);// 首尾页再滑, 循环到另一端
-			}
 			if (stoppedByTouch) {
 				stoppedByTouch = false;
 				startAutoScroll();
