@@ -107,10 +107,12 @@ public class NewsListsTest {
         System.setProperty("http.proxyPort", port);
 
         shadowOf(manager).setActiveNetworkInfo(network);
-        ListView first = mainScreen().findViewById(R.id.list_frag_index);
-        TestSupport.waitUntil("the home sections", () -> titles(first).contains("京剧名段赏析"));
+        // the tabs wait for the channels, which nothing cached while offline
+        WenJinMainActivity online = mainScreen();
+        TestSupport.waitUntil("the home sections", () -> online.findViewById(R.id.list_frag_index) != null
+                && titles(online.findViewById(R.id.list_frag_index)).contains("京剧名段赏析"));
         // read before the carousel turns on
-        List<String> firstTitles = titles(first);
+        List<String> firstTitles = titles(online.findViewById(R.id.list_frag_index));
         comment("1001");
         ListView again = mainScreen().findViewById(R.id.list_frag_index);
         TestSupport.waitUntil("the cached home sections", () -> titles(again).contains("京剧名段赏析"));

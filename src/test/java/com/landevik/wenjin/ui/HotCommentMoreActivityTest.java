@@ -86,9 +86,9 @@ public class HotCommentMoreActivityTest {
             }
         }
         HotCommentMoreActivity screen = openFromArticle();
-        TestSupport.waitUntil("hot page 1", () -> shown(screen).size() == 10);
+        TestSupport.waitUntil("hot page 1 laid out", () -> shown(screen).size() == 10
+                && TestSupport.visibleTexts(screen.getWindow().getDecorView()).contains("评论3"));
         assertEquals(List.of("评论3", "评论12", "评论11"), shown(screen).subList(0, 3));
-        assertTrue(TestSupport.visibleTexts(screen.getWindow().getDecorView()).contains("评论3"));
 
         ((View) screen.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
         TestSupport.waitUntil("hot page 2", () -> shown(screen).size() == 12);

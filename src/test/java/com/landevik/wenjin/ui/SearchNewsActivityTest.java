@@ -89,7 +89,7 @@ public class SearchNewsActivityTest {
     public void titleOrTextSearchListsArticlesAndGalleriesAndOpensThem() {
         SearchNewsResultActivity result = results(search(fromMainScreen(), "海河", false));
         ListView list = result.findViewById(R.id.list_search_content);
-        TestSupport.waitUntil("results", () -> list.getCount() > 0);
+        TestSupport.waitUntil("results", () -> list.getChildCount() > 0);
 
         List<String> rows = rows(result);
         assertEquals(6, rows.size());
@@ -122,7 +122,7 @@ public class SearchNewsActivityTest {
     public void authorSearchFindsTheAuthorsItemsOnly() {
         SearchNewsResultActivity result = results(search(plain(), "摄影部", true));
         ListView list = result.findViewById(R.id.list_search_content);
-        TestSupport.waitUntil("results", () -> list.getCount() > 0);
+        TestSupport.waitUntil("results", () -> list.getChildCount() > 0);
         assertEquals(Arrays.asList("海河夜景", "2016-07-08"), rows(result));
     }
 
