@@ -3,6 +3,7 @@ package com.landevik.wenjin.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -38,6 +39,7 @@ public class BeautyContestSignUpActivity extends BaseActivity implements View.On
 	private Button btn_upload_person;
 	// 选中的参赛照片
 	private byte[] picture;
+	private Uri pictureUri;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,7 @@ public class BeautyContestSignUpActivity extends BaseActivity implements View.On
 			}
 			iv_beauty_contest_sign_image.setImageBitmap(bitmap);
 			picture = bytes;
+			pictureUri = data.getData();
 		} catch (IOException e) {
 			ToastFactory.getToast(activity, "读取照片失败").show();
 		}
@@ -137,6 +140,10 @@ public class BeautyContestSignUpActivity extends BaseActivity implements View.On
 							AddBeautyContestResponse res = new Gson().fromJson(result, AddBeautyContestResponse.class);
 							if (res != null && "success".equals(res.getCode()) && "success".equals(res.getAcode())) {
 								Intent intent = new Intent(activity, BeautyContestSignUpCompleteActivity.class);
+								intent.putExtra("name", name);
+								intent.putExtra("phone", phone);
+								intent.putExtra("desc", desc);
+								intent.putExtra("imageuri", pictureUri.toString());
 								startActivity(intent);
 								finish();
 							} else if (res != null && !"success".equals(res.getCode())) {

@@ -1,5 +1,6 @@
 package com.landevik.wenjin.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ public class BeautyContestSignUpCompleteActivity extends BaseActivity {
 	}
 	
 	private void initData(){
-		
+		tv_beauty_contest_sign_up_complete_name.setText(getIntent().getStringExtra("name"));
+		tv_beauty_contest_sign_up_complete_phone.setText(getIntent().getStringExtra("phone"));
+		tv_beauty_contest_sign_up_complete_desc.setText(getIntent().getStringExtra("desc"));
+		iv_beauty_contest_sign_image.setImageURI(Uri.parse(getIntent().getStringExtra("imageuri")));
 	}
 }

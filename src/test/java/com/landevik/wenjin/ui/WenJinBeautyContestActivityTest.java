@@ -1,6 +1,7 @@
 package com.landevik.wenjin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.landevik.qqhr.R;
 import com.landevik.wenjin.TestSupport;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.NewsServer;
 import stubserver.Vote;
@@ -131,8 +135,8 @@ public class WenJinBeautyContestActivityTest {
         assertEquals("请选择参赛照片", ShadowToast.getTextOfLatestToast());
 
         byte[] png = Files.readAllBytes(Paths.get("stubs/server/data/vote/img/p1.png"));
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(signUp.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png));
+        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(signUp.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
         signUp.findViewById(R.id.iv_beauty_contest_sign_image).performClick();
         Intent pick = shadowOf(signUp).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -148,6 +152,8 @@ public class WenJinBeautyContestActivityTest {
         assertEquals(2, item.channelid);
         assertEquals(png.length, server.vote.pictures.get(item.vid).length);
         BeautyContestSignUpCompleteActivity done = TestSupport.launch(BeautyContestSignUpCompleteActivity.class, complete);
-        assertTrue(TestSupport.visibleTexts(done.getWindow().getDecorView()).contains("报名成功"));
+        List<String> texts = TestSupport.visibleTexts(done.getWindow().getDecorView());
+        assertTrue(texts.containsAll(Arrays.asList("报名成功", "宋雅", "13800000108", "舞蹈演员")));
+        assertNotNull(((ImageView) done.findViewById(R.id.iv_beauty_contest_sign_up_complete_img)).getDrawable());
     }
 }
