@@ -26,6 +26,7 @@ import com.landevik.wenjin.ui.ZutuDetailActivity;
 import com.landevik.wenjin.util.SharePreferences;
 import com.landevik.wenjin.util.ToastFactory;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 import java.util.Stack;
@@ -207,12 +208,16 @@ public class BDPushReceiver extends PushMessageReceiver {
 			} else{
 				intent = new Intent(context.getApplicationContext(), NewsDetailActivity.class);
 			}
-			CustomContent cc = new Gson().fromJson(customContentString, CustomContent.class);
+			CustomContent cc = parseCustomContent(customContentString);
+			if (cc == null) {
+				ToastFactory.getToast(context, "获取消息失败").show();
+				return;
+			}
 			intent.putExtra("url", cc.getUrl());
 			intent.putExtra("id", "1");
-			PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
-					intent, PendingIntent.FLAG_ONE_SHOT);
-			showNotify(context, 0, title, description, pendingIntent);
+			// 点击的就是推送服务的通知，直接打开详情页
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} else {
 			ToastFactory.getToast(context, "获取消息失败").show();
 		}
@@ -227,13 +232,22 @@ public class BDPushReceiver extends PushMessageReceiver {
 		Log.e(TAG, notifyString);
 		// 应用在前台时弹出对话框
 		if(AppManager.isAppForeground(context)){
-			CustomContent cc = new Gson().fromJson(customContentString, CustomContent.class);
+			CustomContent cc = parseCustomContent(customContentString);
 			if (cc != null) {
 				Intent intent = new Intent(context, DialogActivity.class);
 				intent.putExtra("url", cc.getUrl());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
+		}
+	}
+
+	// 自定义内容为空或不是合法的JSON时返回null
+	private CustomContent parseCustomContent(String customContentString) {
+		try {
+			return new Gson().fromJson(customContentString, CustomContent.class);
+		} catch (JsonSyntaxException e) {
+			return null;
 		}
 	}
 

@@ -216,13 +216,27 @@ public class BDPushReceiverTest {
     }
 
     @Test
-    public void clickedNewsOpensTheGallery() throws Exception {
+    public void clickedNewsOpensTheGallery() {
         push(news(new Intent(CLICK), GALLERY));
 
-        Intent gallery = tap(0);
+        Intent gallery = shadowOf(app).getNextStartedActivity();
         assertEquals(ZutuDetailActivity.class.getName(), className(gallery));
         assertEquals(GALLERY, gallery.getStringExtra("url"));
         assertEquals("1", gallery.getStringExtra("id"));
+        assertNull(notification(0));
+    }
+
+    @Test
+    public void newsWithEmptyOrUnreadableContentOpensNothing() {
+        setForeground(true);
+        for (String content : new String[]{"", "not json"}) {
+            push(new Intent(CLICK).putExtra("title", "津城新闻").putExtra("description", "海河畔新添一座桥")
+                    .putExtra("custom_content", content));
+            assertEquals("获取消息失败", ShadowToast.getTextOfLatestToast());
+            push(new Intent(RECEIVE).putExtra("method", "notification_arrived").putExtra("custom_content", content));
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
