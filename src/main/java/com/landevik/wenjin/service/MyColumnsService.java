@@ -96,7 +96,7 @@ public class MyColumnsService extends Service {
 								showNotification(ChannelManager
 										.getDefaultChannelsInCache(MyColumnsService.this));
 								SharePreferences.setTimeLimit("defaultRefreshTimeTime", MyColumnsService.this,
-										"defaultRefreshTimeTime",result.toString());
+										"defaultRefreshTimeTime",lmt);
 							}
 						}
 
@@ -170,6 +170,13 @@ public class MyColumnsService extends Service {
 								return;
 							}
 
+							// 三个栏目地址不全时不再请求
+							if (footList.size() < 3) {
+								isRefreshChannelProcessing = false;
+								Log.d(TAG,"isRefreshChannelProcessing = false");
+								stopSelf();
+								return;
+							}
 							// 获取栏目在线的XML路径
 							String urlRequest_1 = footList.get(0).getUrl();
 							String urlRequest_2 = footList.get(1).getUrl();
@@ -472,7 +479,7 @@ public class MyColumnsService extends Service {
 		String result = HttpUtil.getInstance().doPost("http://content.portal.example/TrsAppServerHJB/ownColumn/addOwnTakeNews.action",	params);
 		Log.d(TAG, "response = " + result);
 		CheckPhoneMailBean bean = gson.fromJson(result, CheckPhoneMailBean.class);
-		if ("success".equalsIgnoreCase(bean.getCode())) {
+		if (bean != null && "success".equalsIgnoreCase(bean.getCode())) {
 			isSuccess = true;
 		}
 		Log.d(TAG, "is upload success = " + isSuccess);
@@ -498,7 +505,7 @@ public class MyColumnsService extends Service {
 		Log.d(TAG, "timesStr = " + timesStr);
 		if(TextUtils.isEmpty(timesStr)){return;}
 		String[] times = timesStr.split(",");
-		// 取下一个尚未到达的拉取时间，若均已过去则取最后一个时间并顺延一天
+		// 取下一个尚未到达的拉取时间，若均已过去则取第一个时间并顺延一天
 		GregorianCalendar c = new GregorianCalendar();
 		for (int i = 0; i < times.length; i++) {
 			long milliTime = NewsPullTime.timeStr2Long(times[i]);
@@ -511,7 +518,7 @@ public class MyColumnsService extends Service {
 				if (c.getTimeInMillis() < milliTime) {
 					c.setTimeInMillis(milliTime);
 				} else {
-					c.setTimeInMillis(milliTime);
+					c.setTimeInMillis(NewsPullTime.timeStr2Long(times[0]));
 					c.add(Calendar.DAY_OF_MONTH, 1);
 				}
 			}

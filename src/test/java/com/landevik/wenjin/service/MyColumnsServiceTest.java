@@ -27,8 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import stubserver.Accounts;
 import stubserver.NewsServer;
@@ -93,6 +101,43 @@ public class MyColumnsServiceTest {
         assertEquals("小区加装电梯试点扩大", shadowOf(notification).getContentText().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MyColumnsActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheDaysLastPullTimeTheAlarmIsTheFirstPullTimeTomorrow() {
+        server.columns.takeTimes.clear();
+        server.columns.takeTimes.addAll(Arrays.asList("00:00", new SimpleDateFormat("HH:mm").format(new Date())));
+
+        runService();
+
+        Calendar now = Calendar.getInstance();
+        Calendar tomorrow = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) + 1);
+        AlarmManager alarms = (AlarmManager) TestSupport.context().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void aFootChannelListOfOneIsCachedAndTheServiceStops() throws Exception {
+        Path data = Files.createTempDirectory("stub");
+        try (Stream<Path> files = Files.walk(server.dataDir.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(server.dataDir.toPath().relativize(file).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path channels = data.resolve("appnews/channels.xml");
+        Files.write(channels, new String(Files.readAllBytes(channels), StandardCharsets.UTF_8)
+                .replaceAll("(?s)</c>.*</cs>", "</c></cs>").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("stub.data", data.toString());
+        try {
+            server = TestSupport.startServer();
+        } finally {
+            System.clearProperty("stub.data");
+        }
+
+        runService();
+        assertTrue(FileUtilCache.readSpecifyFile(TestSupport.context(), "foot.xml").contains("<n>城事</n>"));
     }
 
     @Test
