@@ -241,7 +241,7 @@ public class CustomSlidingMenuView implements View.OnClickListener {
 		mNewsManage.clearLikeData();
 		File cacheDir = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + "wenjin_news");
-		if(cacheDir!=null&&cacheDir.exists()&&cacheDir.isDirectory()){
+		if(cacheDir!=null&&cacheDir.exists()&&cacheDir.isDirectory()&&cacheDir.listFiles()!=null){
 			for(File file : cacheDir.listFiles()){
 				file.delete();
 			}

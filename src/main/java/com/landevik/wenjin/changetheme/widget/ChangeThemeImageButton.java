@@ -48,7 +48,7 @@ public class ChangeThemeImageButton extends ImageButton implements
 	public void setChangeTheme(Resources.Theme themeId) {
 		// With no src attribute id, nothing is applied.
 		if (attr_drawable != -1) {
-			ViewAttributeUtil.applyBackgroundDrawable(this, themeId,
+			ViewAttributeUtil.applyImageDrawable(this, themeId,
 					attr_drawable);
 		}
 	}
