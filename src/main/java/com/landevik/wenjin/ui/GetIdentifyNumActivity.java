@@ -59,14 +59,7 @@ public class GetIdentifyNumActivity extends BaseActivity {
 
         initView();
         initData();
-
-    }
-
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
+        // 进入界面时发送一次验证码; 离开去查看短信后回来不再重发
         sendIdentify();
     }
 

@@ -95,13 +95,18 @@ public class HotCommentMoreActivity extends BaseActivity implements XListView.IX
 		if(dataHotList.size()>0){
 			dataHotList.clear();
 		}
-		
-		requsetHotNewsData("1", "10");
+		//按标题显示的类型从第一页重新加载
+		countPage = 1;
+		if(tipTitles.getText().equals("热门评论")){
+			requsetHotNewsData("1", "10");
+		}else{
+			requsetRecentNewsData("1", "10");
+		}
 	}
 	/**
 	 * 请求热门评论数据
 	 */
-	private void requsetHotNewsData(String page,String  rows) {
+	private void requsetHotNewsData(final String page,String  rows) {
 		//请求体
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("wcmnid", id);
@@ -135,6 +140,8 @@ public class HotCommentMoreActivity extends BaseActivity implements XListView.IX
 					@Override
 					public void getFailContent(String result) {
 						Log.e("热门评论----", result);
+						//加载失败，页数回到这一页之前，下次加载更多重新请求这一页
+						countPage = Integer.parseInt(page) - 1;
 					}
 				});
 
@@ -144,7 +151,7 @@ public class HotCommentMoreActivity extends BaseActivity implements XListView.IX
 	 * @param page
 	 * @param rows
 	 */
-	private void requsetRecentNewsData(String page,String  rows) {
+	private void requsetRecentNewsData(final String page,String  rows) {
 		//请求体
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("wcmnid", id);
@@ -178,6 +185,8 @@ public class HotCommentMoreActivity extends BaseActivity implements XListView.IX
 					@Override
 					public void getFailContent(String result) {
 						Log.e("最新评论----", result);
+						//加载失败，页数回到这一页之前，下次加载更多重新请求这一页
+						countPage = Integer.parseInt(page) - 1;
 					}
 				});
 

@@ -120,8 +120,8 @@ public class MineCollectActivity extends BaseActivity {
 
 											@Override
 											public void onDelete(final int position) {
-												String localId = dataCollectList.get(
-														position).getNid();
+												final MineCollectDataBean collect = dataCollectList.get(position);
+												String localId = collect.getNid();
 												RequestParams params = new RequestParams();
 												params.addBodyParameter("token", token);
 												params.addBodyParameter("id", localId);
@@ -134,7 +134,7 @@ public class MineCollectActivity extends BaseActivity {
 																		CheckPhoneMailBean.class);
 																if (deleteCollect != null && deleteCollect.getCode().equals("success")) {
 																	ToastFactory.getToast(MineCollectActivity.this, "取消收藏成功").show();
-																	dataCollectList.remove(position);
+																	dataCollectList.remove(collect);
 																	mineCollectAdapter.notifyDataSetChanged();
 																} else {
 																	ToastFactory.getToast(MineCollectActivity.this, "删除失败").show();
@@ -152,6 +152,7 @@ public class MineCollectActivity extends BaseActivity {
 										});
 								lvCollect.setAdapter(mineCollectAdapter);
 							} else {
+								lvCollect.setAdapter(null);
 								ToastFactory.getToast(MineCollectActivity.this,
 										"暂无收藏").show();
 							}
@@ -205,7 +206,7 @@ public class MineCollectActivity extends BaseActivity {
 								mineCollectAdapter.notifyDataSetChanged();
 							} else {
 								ToastFactory.getToast(MineCollectActivity.this,
-										"已全部清空").show();
+										"清空失败").show();
 							};
 						};
 

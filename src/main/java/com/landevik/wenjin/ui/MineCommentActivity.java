@@ -107,8 +107,9 @@ public class MineCommentActivity extends BaseActivity {
 								mineCommentAdapter.setOnDeleteListener(new MineCommentAdapter.OnDeleteListener() {
 									@Override
 									public void onDelete(final int position) {
-										String localId = dataCommentList.get(position).getNid();
-										String newsId = dataCommentList.get(position).getNewsId();
+										final MineCommentDataBean comment = dataCommentList.get(position);
+										String localId = comment.getNid();
+										String newsId = comment.getNewsId();
 										RequestParams params = new RequestParams();
 										params.addBodyParameter("token", token);
 										params.addBodyParameter("nid", localId);
@@ -120,7 +121,7 @@ public class MineCommentActivity extends BaseActivity {
 												if (deleteCollect != null && deleteCollect.getCode().equals("success")) {
 													ToastFactory.getToast(MineCommentActivity.this,
 															"删除评论成功").show();
-													dataCommentList.remove(position);
+													dataCommentList.remove(comment);
 													mineCommentAdapter.notifyDataSetChanged();
 												} else {
 													ToastFactory.getToast(MineCommentActivity.this,
@@ -138,6 +139,7 @@ public class MineCommentActivity extends BaseActivity {
 								});
 								lvComment.setAdapter(mineCommentAdapter);
 							} else {
+								lvComment.setAdapter(null);
 								ToastFactory.getToast(MineCommentActivity.this,
 										"暂无评论").show();
 							}

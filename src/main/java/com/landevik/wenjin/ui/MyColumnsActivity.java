@@ -292,7 +292,8 @@ public class MyColumnsActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void onDelete(final int position) { // 删除事件
-				String localId = newsList.get(position).getUid();
+				final NewsItemBeanNReturn item = newsList.get(position);
+				String localId = item.getUid();
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("uid", localId);
 				XutilsRequestUtil.requestParamsData(params,
@@ -304,7 +305,7 @@ public class MyColumnsActivity extends BaseActivity implements XListView.IXListV
 								CheckPhoneMailBean deleteCollect = gson.fromJson(result, CheckPhoneMailBean.class);
 								if (null != deleteCollect && deleteCollect.getCode().equals("success")) {
 									ToastFactory.getToast(MyColumnsActivity.this, "删除成功").show();
-									newsList.remove(position);
+									newsList.remove(item);
 									mAdapter.notifyDataSetChanged();
 								} else {
 									ToastFactory.getToast(MyColumnsActivity.this, "默认数据无法删除").show();
@@ -361,6 +362,8 @@ public class MyColumnsActivity extends BaseActivity implements XListView.IXListV
 						List<NewsItemBean> myDefaultNew = new XmlParse().getXmlList(
 								StringUtil.string2InputStream(result), NewsItemBean.class, "d");
 						if (myDefaultNew != null && myDefaultNew.size() > 0) {
+							// 先移除上次加入列表的默认栏目，免得重复显示
+							newsList.removeAll(defaultNews);
 							defaultNews.clear();
 							FileUtilCache.writeSpecifyFile(MyColumnsActivity.this, "wcm_default_data.xml", result);
 							for (int i = 0; i < myDefaultNew.size(); i++) {

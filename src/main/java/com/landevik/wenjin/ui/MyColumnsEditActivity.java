@@ -104,6 +104,8 @@ public class MyColumnsEditActivity extends BaseActivity  {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// 我的栏目加载失败时从空列表开始，之后添加的栏目才有处可放
+						myColumns = new ArrayList<MyColumn>();
 						dismissDialog();
 						allColumns2View();
 					}
@@ -158,6 +160,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							myColumns2View();
 							dismissDialog();
 							ToastFactory.getToast(MyColumnsEditActivity.this, "服务器出错").show();
 						}

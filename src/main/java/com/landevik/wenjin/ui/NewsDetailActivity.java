@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -237,7 +236,6 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
         int state = NetUtil.getNetworkState(activity);
         if (state == 0) {
             Log.e("断网执行请求网络", state + "");
-            SystemClock.sleep(3000);
             findViewById(R.id.sc).setVisibility(View.GONE);
             linBottom.setVisibility(View.GONE);
             noNet.setVisibility(View.VISIBLE);
@@ -306,7 +304,8 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
                 String token = SharePreferences.getToken(NewsDetailActivity.this, "token", "")
                         .toString();
                 if (!TextUtils.isEmpty(token)) {
-                    if ((Integer) v.getTag() == 1) {
+                    // 点赞状态未知(请求未回或失败)时按未点过赞处理
+                    if (v.getTag() == null || (Integer) v.getTag() == 1) {
                         getDianZanData(token);
                     } else {
                         ToastFactory.getToast(NewsDetailActivity.this, "不能取消赞").show();
@@ -355,7 +354,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
                             public void getResponseContent(String result) {
                                 HotCommentItemBean getCommentNumBean = gson.fromJson(result,
                                         HotCommentItemBean.class);
-                                if (getCommentNumBean.getData() != null
+                                if (getCommentNumBean != null && getCommentNumBean.getData() != null
                                         && getCommentNumBean.getCode().equals("success")) {
                                     if (getCommentNumBean.getData().size() > 0) {
                                         String strCommon = getCommentNumBean.getData()
@@ -1069,7 +1068,8 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
         final PopupWindow collectAndFontPop;
         View root = (View) getLayoutInflater().inflate(R.layout.pop_collect_and_font, null);
         collectAndFontPop = new PopupWindow(root, width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        String type = newsDetailBean.getContenttype();
+        // 新闻详情还未取到时没有类型
+        String type = newsDetailBean == null ? null : newsDetailBean.getContenttype();
         LinearLayout linearHide = (LinearLayout) root.findViewById(R.id.linear_font_change_hide);
         if (!TextUtils.isEmpty(type)) {
             int showType = Integer.parseInt(type);

@@ -263,6 +263,8 @@ public class SplashActivity extends FragmentActivity implements CallBackResponse
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // 广告数据有误时照常进入首页
+                handler.sendEmptyMessageDelayed(GO_MAIN, 1000);
             }
         } else {
             handler.sendEmptyMessageDelayed(GO_MAIN, 1000);

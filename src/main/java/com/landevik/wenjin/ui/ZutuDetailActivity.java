@@ -203,7 +203,7 @@ public class ZutuDetailActivity extends BaseActivity implements
 										.fromJson(
 												result,
 												HotCommentItemBean.class);
-								if (getCommentNumBean.getData() != null
+								if (getCommentNumBean != null && getCommentNumBean.getData() != null
 										&& getCommentNumBean.getCode().equals(
 												"success")
 										&& getCommentNumBean.getData().size() > 0) {
@@ -736,7 +736,8 @@ public class ZutuDetailActivity extends BaseActivity implements
 				null);
 		final PopupWindow collectAndFontPop = new PopupWindow(root, width,
 				ActionBar.LayoutParams.WRAP_CONTENT);
-		String type = newsDetailBean.getContenttype();
+		// 图组详情还未取到时没有类型
+		String type = newsDetailBean == null ? null : newsDetailBean.getContenttype();
 		LinearLayout linearHide = (LinearLayout) root
 				.findViewById(R.id.linear_font_change_hide);
 		if (!TextUtils.isEmpty(type)) {

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ public class HotCommentMoreActivityTest {
     private NewsServer server;
     private Articles.Article article;
     private Accounts.User author;
+    private ActivityController<HotCommentMoreActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +61,8 @@ public class HotCommentMoreActivityTest {
         NewsDetailActivity detail = NewsDetailActivityTest.open(NewsDetailActivity.class, TEXT_URL, "1001");
         Intent intent = NewsDetailActivityTest.waitForLocalId(detail);
         assertEquals("7", intent.getStringExtra("localNewsId"));
-        return TestSupport.launch(HotCommentMoreActivity.class, intent);
+        controller = Robolectric.buildActivity(HotCommentMoreActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static List<String> shown(HotCommentMoreActivity screen) {
@@ -101,6 +105,13 @@ public class HotCommentMoreActivityTest {
         ((View) screen.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
         TestSupport.waitUntil("newest page 2", () -> shown(screen).size() == 12);
         assertEquals("评论1", shown(screen).get(11));
+
+        // back from another screen (e.g. log-in): still the newest, from page 1
+        controller.pause().resume();
+        TestSupport.waitUntil("newest page 1 again", () -> shown(screen).size() == 10);
+        assertEquals(List.of("评论12", "评论11", "评论10"), shown(screen).subList(0, 3));
+        ((View) screen.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        TestSupport.waitUntil("newest page 2 again", () -> shown(screen).size() == 12);
     }
 
     @Test

@@ -17,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Accounts;
 import stubserver.NewsServer;
@@ -101,6 +104,14 @@ public class MineCollectsAndCommentsTest {
         dialog.findViewById(R.id.dialog_positiveButton).performClick();
     }
 
+    /** Waits, the app's main thread not running, until the server holds and its answer is on the way. */
+    private static void serverHolds(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+    }
+
     @Test
     public void collectsListOpenDeleteOneAndClearAll() throws Exception {
         Accounts.User user = TestSupport.signIn(server, "13800000001");
@@ -123,11 +134,16 @@ public class MineCollectsAndCommentsTest {
         assertEquals(ZutuDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // two deletions before the first answer
+        row(list(activity), "海河夜景").performLongClick();
+        confirm();
+        serverHolds(() -> server.articles.collectsBy(user.uid).size() == 2);
         row(list(activity), "地铁五号线南段试运行").performLongClick();
         confirm();
         TestSupport.waitForToast("取消收藏成功");
-        TestSupport.waitUntil("the row gone", () -> list(activity).getChildCount() == 2);
-        assertEquals(2, server.articles.collectsBy(user.uid).size());
+        TestSupport.waitUntil("the rows gone", () -> list(activity).getChildCount() == 1);
+        assertEquals(1, server.articles.collectsBy(user.uid).size());
+        assertEquals("海河沿岸新添十座口袋公园", TestSupport.visibleTexts(list(activity)).get(0));
 
         ShadowToast.reset();
         activity.findViewById(R.id.btn_clear).performClick();
@@ -152,6 +168,19 @@ public class MineCollectsAndCommentsTest {
     }
 
     @Test
+    public void collectsRemovedElsewhereLeaveNoRowOnReturn() throws Exception {
+        Accounts.User user = TestSupport.signIn(server, "13800000001");
+        collect(user, "1001", "海河沿岸新添十座口袋公园", NEWS);
+        ActivityController<MineCollectActivity> controller = Robolectric.buildActivity(MineCollectActivity.class).setup();
+        TestSupport.waitUntil("the collect", () -> list(controller.get()).getChildCount() == 1);
+
+        server.articles.removeCollect(user.uid, server.articles.byWcmnid("1001").nid);
+        controller.pause().resume();
+        TestSupport.waitForToast("暂无收藏");
+        TestSupport.waitUntil("the row gone", () -> list(controller.get()).getChildCount() == 0);
+    }
+
+    @Test
     public void noCollectsSaysSo() {
         TestSupport.signIn(server, "13800000001");
         TestSupport.launch(MineCollectActivity.class, new Intent());
@@ -161,11 +190,12 @@ public class MineCollectsAndCommentsTest {
     @Test
     public void commentsListOpenAndDelete() throws Exception {
         Accounts.User user = TestSupport.signIn(server, "13800000001");
-        post("newsComment/addNewsComment.action", "nid", article(user, "1001", "海河沿岸新添十座口袋公园", NEWS),
-                "content", "公园很美", "token", user.token);
+        String nid = article(user, "1001", "海河沿岸新添十座口袋公园", NEWS);
+        post("newsComment/addNewsComment.action", "nid", nid, "content", "公园很美", "token", user.token);
+        post("newsComment/addNewsComment.action", "nid", nid, "content", "周末再去", "token", user.token);
 
         MineCommentActivity activity = TestSupport.launch(MineCommentActivity.class, new Intent());
-        TestSupport.waitUntil("the comment", () -> list(activity).getChildCount() == 1);
+        TestSupport.waitUntil("the comments", () -> list(activity).getChildCount() == 2);
         List<String> texts = TestSupport.visibleTexts(list(activity));
         assertTrue(texts.toString(), texts.contains("读者1") && texts.contains("公园很美")
                 && texts.contains("海河沿岸新添十座口袋公园"));
@@ -176,6 +206,10 @@ public class MineCollectsAndCommentsTest {
         assertEquals(NEWS, open.getStringExtra("url"));
         assertEquals("1001", open.getStringExtra("id"));
 
+        // two deletions before the first answer
+        row(list(activity), "周末再去").performLongClick();
+        confirm();
+        serverHolds(() -> server.articles.commentsBy(user.uid).size() == 1);
         row(list(activity), "公园很美").performLongClick();
         confirm();
         TestSupport.waitForToast("删除评论成功");

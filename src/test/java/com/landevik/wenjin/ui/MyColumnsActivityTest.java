@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,12 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -134,5 +138,25 @@ public class MyColumnsActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("请先登录", ((TextView) dialog.findViewById(R.id.tv_groupname)).getText().toString());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void theDefaultNewsShowOnceWhenTheNotificationReopensTheScreenWithoutTheirCache() throws Exception {
+        TestSupport.signIn(server, "13800000001");
+        SharePreferences.setTimeLimit(SplashActivity.DEFAULT_URL, TestSupport.context(), SplashActivity.DEFAULT_URL, DEFAULT_URL);
+        List<String> defaults = Arrays.asList("海河沿岸新添十座口袋公园", "地铁五号线南段试运行");
+        Intent intent = new Intent(TestSupport.context(), MyColumnsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ActivityController<MyColumnsActivity> controller = Robolectric.buildActivity(MyColumnsActivity.class, intent).setup();
+        MyColumnsActivity screen = controller.get();
+        TestSupport.waitUntil("the default news", () -> titles(screen).equals(defaults));
+
+        // singleTop: onNewIntent and onResume each ask for the news; each answer fetches the uncached default channel
+        TestSupport.context().deleteFile(SplashActivity.DEFAULT_DATA);
+        controller.pause().newIntent(intent).resume();
+        TestSupport.waitUntil("the default channel fetched",
+                () -> FileUtilCache.readSpecifyFile(screen, SplashActivity.DEFAULT_DATA) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(defaults, titles(screen));
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -129,5 +130,23 @@ public class MyColumnsEditActivityTest {
         TestSupport.waitForToast("该栏目已订阅");
         assertTrue(names(edit.findViewById(R.id.gv_my_columns)).isEmpty());
         assertEquals(10, names(all).size());
+    }
+
+    @Test
+    public void anAdditionAfterMyChannelsFailedToLoadJoinsMyChannels() throws Exception {
+        Accounts.User user = TestSupport.signIn(server, "13800000001");
+        MyColumnsServiceTest.runService();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        MyColumnsEditActivity edit = TestSupport.launch(MyColumnsEditActivity.class,
+                new Intent(TestSupport.context(), MyColumnsEditActivity.class));
+        GridView all = edit.findViewById(R.id.gv_my_columns_edit_all);
+        TestSupport.waitUntil("all channels", () -> names(all).size() == 10);
+
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        tap(all, "交通");
+        TestSupport.waitUntil("交通 added", () -> names(edit.findViewById(R.id.gv_my_columns)).equals(Arrays.asList("交通")));
+        assertEquals(Arrays.asList(103), serverColumnIds(user));
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -194,9 +195,24 @@ public class NewsDetailActivityTest {
         TestSupport.waitUntil("cached copy", () -> texts(unanswered).contains(TITLE));
 
         TestSupport.offline();
+        long before = SystemClock.uptimeMillis();
         NewsDetailActivity offline = open(NewsDetailActivity.class, TEXT_URL, "1001");
+        assertTrue("the main thread slept", SystemClock.uptimeMillis() - before < 3000);
         assertEquals(View.VISIBLE, offline.findViewById(R.id.iv_out_of_net).getVisibility());
         assertEquals(View.GONE, offline.findViewById(R.id.lin_bottom).getVisibility());
+    }
+
+    @Test
+    public void praiseAndMoreWorkBeforeAnyAnswer() throws Exception {
+        TestSupport.signIn(server, "13800000001");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        NewsDetailActivity detail = open(NewsDetailActivity.class, TEXT_URL, "1001");
+        TestSupport.waitUntil("no answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.cb_zan).performClick();
+        click(detail, "更多");
+        assertTrue(latestPopup().isShowing());
     }
 
     @Test

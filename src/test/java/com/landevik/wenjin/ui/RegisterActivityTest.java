@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
@@ -73,10 +75,13 @@ public class RegisterActivityTest {
         assertTrue(((CheckBox) register.findViewById(R.id.cb_agree)).isChecked());
         register.findViewById(R.id.btn_register).performClick();
 
-        GetIdentifyNumActivity codeScreen = TestSupport.launch(GetIdentifyNumActivity.class,
-                TestSupport.waitForStarted(register));
+        ActivityController<GetIdentifyNumActivity> controller = Robolectric.buildActivity(GetIdentifyNumActivity.class,
+                TestSupport.waitForStarted(register)).setup();
+        GetIdentifyNumActivity codeScreen = controller.get();
         TestSupport.waitForToast("验证码发送成功，请查看");
-        type(codeScreen, R.id.et_phone_number_identity, TestSupport.loggedCode(server, name));
+        String code = TestSupport.loggedCode(server, name);
+        controller.pause().stop().restart().start().resume(); // reads the code in the messages app and comes back
+        type(codeScreen, R.id.et_phone_number_identity, code);
         codeScreen.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitForToast("注册成功");
         assertTrue(codeScreen.isFinishing());

@@ -16,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import stubserver.Accounts;
@@ -51,6 +53,17 @@ public class ZutuDetailActivityTest {
         TestSupport.waitUntil("last picture", () -> TestSupport.visibleTexts(pager)
                 .containsAll(List.of("3/3", "亲水平台", "市民在亲水平台上纳凉赏景。")));
         assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void moreWorksBeforeTheGalleryAnswers() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        ZutuDetailActivity gallery = open(ZutuDetailActivity.class, GALLERY_URL, "3001");
+        TestSupport.waitUntil("no answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        NewsDetailActivityTest.click(gallery, "更多");
+        assertTrue(NewsDetailActivityTest.latestPopup().isShowing());
     }
 
     @Test
