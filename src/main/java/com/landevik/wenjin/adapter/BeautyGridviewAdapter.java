@@ -24,6 +24,7 @@ import com.landevik.wenjin.util.Utils;
 import com.landevik.wenjin.util.XutilsRequestUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -96,15 +97,14 @@ public class BeautyGridviewAdapter extends BaseAdapter {
 			return convertView;
 		}
 		
-		// Entries without attachments return the view as inflated or recycled. Nothing is bound
-		// for this position: no picture, count, name or listeners.
+		// 没有附件的条目不显示图片(复用的格子清掉旧图), 票数、姓名和点击照常绑定
 		if(datas.get(position).getFirstAttachList().isEmpty()) {
-			return convertView;
+			UniversalImageLoadTool.disPlay(null, holder.item_grid_beauty,context);
+		} else {
+			// Only the first attachment's picurl is shown, appended to baseurl.
+			String url = baseurl + ((FirstAttachList) datas.get(position).getFirstAttachList().get(0)).getPicurl();
+			UniversalImageLoadTool.disPlay(url, holder.item_grid_beauty,context);
 		}
-		
-		// Only the first attachment's picurl is shown, appended to baseurl.
-		String url = baseurl + ((FirstAttachList) datas.get(position).getFirstAttachList().get(0)).getPicurl();
-		UniversalImageLoadTool.disPlay(url, holder.item_grid_beauty,context);  
 		
 		holder.rl_img_detail.setOnClickListener(new View.OnClickListener() {
 
@@ -120,9 +120,11 @@ public class BeautyGridviewAdapter extends BaseAdapter {
 		
 		holder.tv_votenum.setText(""+datas.get(position).getVotenum());
 		
-		// voteFlag must be non-null; "1" lights the vote icon.
+		// voteFlag must be non-null; "1" lights the vote icon, any other value shows it unlit.
 		if(datas.get(position).getVoteFlag().equals("1")) {
 			holder.iv_vote_me.setBackgroundResource(R.drawable.vote_voteme_2);;
+		} else {
+			holder.iv_vote_me.setBackgroundResource(R.drawable.vote_voteme_1);
 		}
 		
 		holder.rl_vote_voteme.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +150,17 @@ public class BeautyGridviewAdapter extends BaseAdapter {
 					public void getResponseContent(String result) {
 						Log.e("投票", result);
 						
-						VoteResult vr = gson.fromJson(result, VoteResult.class);
+						VoteResult vr = null;
+						try {
+							vr = gson.fromJson(result, VoteResult.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						// 空的或无法解析的回复按投票失败处理
+						if (vr == null) {
+							getFailContent(result);
+							return;
+						}
 						String code = vr.getCode();
 						
 						// Any code other than "success" is taken as an already-cast vote: the icon

@@ -24,6 +24,7 @@ import com.landevik.wenjin.util.Utils;
 import com.landevik.wenjin.util.XutilsRequestUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -33,7 +34,7 @@ import java.util.List;
 
 /**
  * Round-two grid with the same flow as the round-one adapter. It opens
- * BeautyContestPlayerDetailActivity_2 and, after a successful vote, calls requsetData(1) on the
+ * BeautyContestPlayerDetailActivity_2 and, after a successful vote, calls goLoadingData on the
  * activity.
  */
 public class BeautyGridviewAdapter_2 extends BaseAdapter {
@@ -97,15 +98,14 @@ public class BeautyGridviewAdapter_2 extends BaseAdapter {
 			return convertView;
 		}
 		
-		// Entries without attachments return the view as inflated or recycled. Nothing is bound
-		// for this position: no picture, count, name or listeners.
+		// 没有附件的条目不显示图片(复用的格子清掉旧图), 票数、姓名和点击照常绑定
 		if(datas.get(position).getFirstAttachList().isEmpty()) {
-			return convertView;
+			UniversalImageLoadTool.disPlay(null, holder.item_grid_beauty,context);
+		} else {
+			// Only the first attachment's picurl is shown, appended to baseurl.
+			String url = baseurl + ((FirstAttachList) datas.get(position).getFirstAttachList().get(0)).getPicurl();
+			UniversalImageLoadTool.disPlay(url, holder.item_grid_beauty,context);
 		}
-		
-		// Only the first attachment's picurl is shown, appended to baseurl.
-		String url = baseurl + ((FirstAttachList) datas.get(position).getFirstAttachList().get(0)).getPicurl();
-		UniversalImageLoadTool.disPlay(url, holder.item_grid_beauty,context);  
 		
 		holder.rl_img_detail.setOnClickListener(new View.OnClickListener() {
 
@@ -122,11 +122,13 @@ public class BeautyGridviewAdapter_2 extends BaseAdapter {
 		holder.tv_votenum.setText(""+datas.get(position).getVotenum());
 		
 		// voteFlag must be non-null, both for this log call and for equals on the next line. A
-		// value of "1" lights the icon.
+		// value of "1" lights the icon, any other value shows it unlit.
 		Log.e("voteFlag",datas.get(position).getVoteFlag());
 		if(datas.get(position).getVoteFlag().equals("1")) {
 			holder.iv_vote_me.setBackgroundResource(R.drawable.vote_voteme_2);
 			Log.e("voteFlag","点亮"+position);
+		} else {
+			holder.iv_vote_me.setBackgroundResource(R.drawable.vote_voteme_1);
 		}
 		
 		holder.rl_vote_voteme.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +152,17 @@ public class BeautyGridviewAdapter_2 extends BaseAdapter {
 					@Override
 					public void getResponseContent(String result) {
 						Log.e("投票", result);
-						VoteResult vr = gson.fromJson(result, VoteResult.class);
+						VoteResult vr = null;
+						try {
+							vr = gson.fromJson(result, VoteResult.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						// 空的或无法解析的回复按投票失败处理
+						if (vr == null) {
+							getFailContent(result);
+							return;
+						}
 						String code = vr.getCode();
 						// Any code other than "success" lights the icon and shows a generic
 						// failure toast. Success sets the static isVote flag before data is
@@ -158,7 +170,7 @@ public class BeautyGridviewAdapter_2 extends BaseAdapter {
 						if("success".equals(code)){
 							ToastFactory.getToast(context, "投票成功").show();
 							BeautyContestRoundTwoActivity.isVote = true;
-							context.requsetData(1);
+							context.goLoadingData();
 						}else {
 							itemHolder.iv_vote_me.setBackgroundResource(R.drawable.vote_voteme_2);
 							ToastFactory.getToast(context, "投票失败").show();

@@ -81,6 +81,11 @@ public class BeautyListViewAdapter extends BaseAdapter {
 		datas = mDatas.get(position);
 		// row data captured for the click listeners of this row
 		final List<Data> rowDatas = datas;
+		// 复用的行先清掉上一行的图片和点击, 没有附件的条目不显示图片
+		for (ImageView iv : new ImageView[] { viewHolder.iv_img1, viewHolder.iv_img2, viewHolder.iv_img3 }) {
+			UniversalImageLoadTool.disPlay(null, iv, context);
+			iv.setOnClickListener(null);
+		}
 		Log.e("hhhhhhhhhhhhhhhhhh",datas.size()+"");
 		if (datas.size()==3) {
 			viewHolder.iv_img2.setVisibility(View.VISIBLE);

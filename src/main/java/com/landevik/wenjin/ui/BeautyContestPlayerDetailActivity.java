@@ -20,6 +20,7 @@ import com.landevik.wenjin.util.Utils;
 import com.landevik.wenjin.util.XutilsRequestUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.http.RequestParams;
 
 public class BeautyContestPlayerDetailActivity extends BaseActivity{
@@ -94,7 +95,17 @@ public class BeautyContestPlayerDetailActivity extends BaseActivity{
 					public void getResponseContent(String result) {
 						Log.e("result",result);
 						// The response is parsed with the gson built above, using its date format.
-						VoteResult res = gson.fromJson(result,VoteResult.class);
+						VoteResult res = null;
+						try {
+							res = gson.fromJson(result,VoteResult.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						// 空的或无法解析的回复按投票失败处理
+						if (res == null) {
+							getFailContent(result);
+							return;
+						}
 						if (res.getCode().equals("success")) {
 							ToastFactory.getToast(activity, "投票成功").show();
 							// The button shows the original count plus one. data is not updated,

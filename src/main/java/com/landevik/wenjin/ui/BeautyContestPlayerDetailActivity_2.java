@@ -18,6 +18,7 @@ import com.landevik.qqhr.R;
 import com.landevik.wenjin.adapter.BeautySecondPlayerAdapter;
 import com.landevik.wenjin.callback.CallBackResponseContent;
 import com.landevik.wenjin.entity.beaucont.Data;
+import com.landevik.wenjin.entity.beaucont.SecondAttachList;
 import com.landevik.wenjin.entity.beaucont.VoteResult;
 import com.landevik.wenjin.imageloader.UniversalImageLoadTool;
 import com.landevik.wenjin.util.SharePreferences;
@@ -26,7 +27,10 @@ import com.landevik.wenjin.util.Utils;
 import com.landevik.wenjin.util.XutilsRequestUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.http.RequestParams;
+
+import java.util.List;
 
 public class BeautyContestPlayerDetailActivity_2 extends BaseActivity  implements View.OnClickListener {
 	// 投票
@@ -93,22 +97,30 @@ public class BeautyContestPlayerDetailActivity_2 extends BaseActivity  implement
 					"http://appsource.news.example/"
 							+ data.getSecondAttachList().get(0).getPicurl(), iv_player_second_1,
 					activity);
-			UniversalImageLoadTool.disPlay(
-					"http://appsource.news.example/"
-							+ data.getSecondAttachList().get(1).getPicurl(), iv_player_second_3,
-					activity);
-			UniversalImageLoadTool.disPlay(
-					"http://appsource.news.example/"
-							+ data.getSecondAttachList().get(2).getPicurl(), iv_player_second_4,
-					activity);
-			UniversalImageLoadTool.disPlay(
-					"http://appsource.news.example/"
-							+ data.getSecondAttachList().get(3).getPicurl(), iv_player_second_5,
-					activity);
-			UniversalImageLoadTool.disPlay(
-					"http://appsource.news.example/"
-							+ data.getSecondAttachList().get(4).getPicurl(), iv_player_second_6,
-					activity);
+			if (data.getSecondAttachList().size() > 1) {
+				UniversalImageLoadTool.disPlay(
+						"http://appsource.news.example/"
+								+ data.getSecondAttachList().get(1).getPicurl(), iv_player_second_3,
+						activity);
+			}
+			if (data.getSecondAttachList().size() > 2) {
+				UniversalImageLoadTool.disPlay(
+						"http://appsource.news.example/"
+								+ data.getSecondAttachList().get(2).getPicurl(), iv_player_second_4,
+						activity);
+			}
+			if (data.getSecondAttachList().size() > 3) {
+				UniversalImageLoadTool.disPlay(
+						"http://appsource.news.example/"
+								+ data.getSecondAttachList().get(3).getPicurl(), iv_player_second_5,
+						activity);
+			}
+			if (data.getSecondAttachList().size() > 4) {
+				UniversalImageLoadTool.disPlay(
+						"http://appsource.news.example/"
+								+ data.getSecondAttachList().get(4).getPicurl(), iv_player_second_6,
+						activity);
+			}
 		}
 		iv_player_second_1.setOnClickListener(this);
 		iv_player_second_2.setOnClickListener(this);
@@ -136,8 +148,17 @@ public class BeautyContestPlayerDetailActivity_2 extends BaseActivity  implement
 							@Override
 							public void getResponseContent(String result) {
 								Log.e("result", result);
-								VoteResult vote = gson.fromJson(result,
-										VoteResult.class);
+								VoteResult vote = null;
+								try {
+									vote = gson.fromJson(result, VoteResult.class);
+								} catch (JsonSyntaxException e) {
+									e.printStackTrace();
+								}
+								// 空的或无法解析的回复按投票失败处理
+								if (vote == null) {
+									getFailContent(result);
+									return;
+								}
 								if (vote.getCode().equals("success")) {
 									ToastFactory.getToast(activity, "投票成功")
 											.show();
@@ -180,12 +201,14 @@ public class BeautyContestPlayerDetailActivity_2 extends BaseActivity  implement
 	@Override
 	public void onClick(View v) {
 		String[] urls = new String[6];
-		urls[0] = data.getSecondAttachList().get(0).getPicurl();
-		urls[1] = data.getFirstAttachList().get(0).getPicurl();
-		urls[2] = data.getSecondAttachList().get(1).getPicurl();
-		urls[3] = data.getSecondAttachList().get(2).getPicurl();
-		urls[4] = data.getSecondAttachList().get(3).getPicurl();
-		urls[5] = data.getSecondAttachList().get(4).getPicurl();
+		// 没有的照片留空, 与六个缩略图一一对应
+		List<SecondAttachList> seconds = data.getSecondAttachList();
+		urls[0] = seconds.size() > 0 ? seconds.get(0).getPicurl() : null;
+		urls[1] = data.getFirstAttachList().isEmpty() ? null : data.getFirstAttachList().get(0).getPicurl();
+		urls[2] = seconds.size() > 1 ? seconds.get(1).getPicurl() : null;
+		urls[3] = seconds.size() > 2 ? seconds.get(2).getPicurl() : null;
+		urls[4] = seconds.size() > 3 ? seconds.get(3).getPicurl() : null;
+		urls[5] = seconds.size() > 4 ? seconds.get(4).getPicurl() : null;
 		switch (v.getId()) {
 		case R.id.iv_player_second_1:
 			getBeautySecond(urls, 1);

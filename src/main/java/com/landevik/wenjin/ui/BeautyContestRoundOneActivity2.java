@@ -202,8 +202,8 @@ public class BeautyContestRoundOneActivity2 extends BaseActivity implements
 				if (isVote) {
 					isVote = false;
 				}
-				// index is the page the server last reported and currIndex is the last page
-				// requested. With both at 1, a pull requests page 2 and moves currIndex to 2.
+				// index is the largest page count the server reported and currIndex is the last
+				// page requested. With both at 1, a pull requests page 2 and moves currIndex to 2.
 				if (index >= currIndex) {
 					currIndex++;
 					// Reset because goLoadingData may have set row to the full list size. Later
@@ -288,9 +288,8 @@ public class BeautyContestRoundOneActivity2 extends BaseActivity implements
 		}
 		BeautyContestRoundOneBean oneBean = gson.fromJson(result,
 				BeautyContestRoundOneBean.class);
-		// Taken before the pcode check, so a failed response still moves the page marker the pull
-		// handlers compare against.
-		index = oneBean.getPage();
+		// 服务器返回的页数; 返回本页时的重载按更大的每页条数计算, 所以只取较大的页数
+		index = Math.max(index, oneBean.getPage());
 		if ("success".equals(oneBean.getPcode())) {
 			List<Data> getDatas = new ArrayList<Data>();
 			List<Data> realDatas = oneBean.getData();

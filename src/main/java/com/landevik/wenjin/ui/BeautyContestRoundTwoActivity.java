@@ -186,8 +186,8 @@ public class BeautyContestRoundTwoActivity extends BaseActivity implements
 				// currIndex. Each request moves currIndex on by one.
 				if (index > currIndex) {
 					currIndex++;
-					// Pulled pages use 3 rows even though the first page asks for 30.
-					row = 3;
+					// 与第一次加载相同, 每页30条
+					row = 30;
 					requsetData(currIndex);
 				}
 				// Completes at once, before the response arrives, so the spinner never waits for
@@ -205,7 +205,7 @@ public class BeautyContestRoundTwoActivity extends BaseActivity implements
 				}
 				if (index > currIndex) {
 					currIndex++;
-					row = 3;
+					row = 30;
 					requsetData(currIndex);
 				}
 				refreshView.onRefreshComplete();
@@ -215,7 +215,7 @@ public class BeautyContestRoundTwoActivity extends BaseActivity implements
 	}
 
 	// 获取数据
-	private void goLoadingData() {
+	public void goLoadingData() {
 		// Falls back to "0" when no user id is stored.
 		urid = (String) SharePreferences.getUserId(activity, "0");
 		// "hh" is the 12-hour field, so hours past noon parse as morning unless the text carries a
@@ -259,6 +259,8 @@ public class BeautyContestRoundTwoActivity extends BaseActivity implements
 		// run before any response is handled.
 		BeautyContestRoundOneBean oneBean = gson.fromJson(result,
 				BeautyContestRoundOneBean.class);
+		// 服务器返回的页数; 返回本页时的重载按更大的每页条数计算, 所以只取较大的页数
+		index = Math.max(index, oneBean.getPage());
 		if ("success".equals(oneBean.getPcode())) {
 			// Dismissed only on success. After a failed response the dialog stays until the user
 			// cancels it.

@@ -18,6 +18,7 @@ import com.landevik.wenjin.util.XutilsRequestUtil;
 import com.landevik.wenjin.widget.SlidButton;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -73,10 +74,17 @@ public class BeautyContestSearchOneActivity extends BaseActivity implements
 
 						@Override
 						public void getResponseContent(String result) {
-							// Passed on without checking pcode, so the result screen also receives
-							// failed responses.
-							BeautyContestRoundOneBean bean = gson.fromJson(
-									result, BeautyContestRoundOneBean.class);
+							BeautyContestRoundOneBean bean = null;
+							try {
+								bean = gson.fromJson(result, BeautyContestRoundOneBean.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
+							// 无法解析或失败的回复不进入结果页
+							if (bean == null || !"success".equals(bean.getPcode())) {
+								getFailContent(result);
+								return;
+							}
 
 							Intent intent = new Intent(
 									BeautyContestSearchOneActivity.this,

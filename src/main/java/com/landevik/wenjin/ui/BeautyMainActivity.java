@@ -311,9 +311,9 @@ public class BeautyMainActivity extends Activity implements View.OnClickListener
 	 */
 	private void tiJiao() {
 		String inputAuthCode = m_et_yam.getText().toString().trim();
-		inputData = m_et_phone.getText().toString();
+		inputData = m_et_phone.getText().toString().trim();
 		name = m_et_name.getText().toString();
-		phoneNum = m_et_phone.getText().toString();
+		phoneNum = m_et_phone.getText().toString().trim();
 		if (!TextUtils.isEmpty(inputAuthCode)) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("loginname", inputData);

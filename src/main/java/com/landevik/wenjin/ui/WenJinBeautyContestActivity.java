@@ -181,12 +181,16 @@ public class WenJinBeautyContestActivity extends BaseActivity {
 				bean = gson.fromJson(result, BeautyContestDetailBean.class);
 
 				final List<FirstAttachList> firsts = new ArrayList<FirstAttachList>();
-				// Only the first attachment of the first round is kept. An empty list throws here.
-				FirstAttachList f = new FirstAttachList(bean.getFirstAttachData().getData().get(0).getUserid(), bean.getFirstAttachData().getData().get(0).getPicurl(),
-						bean.getFirstAttachData().getData().get(0).getStatue(), bean.getFirstAttachData().getData().get(0).getAttachid(), bean.getFirstAttachData().getData().get(0).getTablename(),
-						bean.getFirstAttachData().getData().get(0).getCreatime(), bean.getFirstAttachData().getData().get(0).getPmkid(), bean.getFirstAttachData().getData().get(0).getOldname(),
-						bean.getFirstAttachData().getData().get(0).getPmkidname());
-				firsts.add(f);
+				// Only the first attachment of the first round is kept. Without first-round attachments
+				// the list stays empty.
+				if (bean.getFirstAttachData() != null && bean.getFirstAttachData().getData() != null
+						&& !bean.getFirstAttachData().getData().isEmpty()) {
+					FirstAttachList f = new FirstAttachList(bean.getFirstAttachData().getData().get(0).getUserid(), bean.getFirstAttachData().getData().get(0).getPicurl(),
+							bean.getFirstAttachData().getData().get(0).getStatue(), bean.getFirstAttachData().getData().get(0).getAttachid(), bean.getFirstAttachData().getData().get(0).getTablename(),
+							bean.getFirstAttachData().getData().get(0).getCreatime(), bean.getFirstAttachData().getData().get(0).getPmkid(), bean.getFirstAttachData().getData().get(0).getOldname(),
+							bean.getFirstAttachData().getData().get(0).getPmkidname());
+					firsts.add(f);
+				}
 
 				data1 = new Data(bean.getMapData().getVotenum(), bean.getMapData().getNickName(), bean.getMapData().getVid(), firsts, bean.getMapData().getContent());
 				// data2 is rebuilt only when the second attachment code is "success". Otherwise it

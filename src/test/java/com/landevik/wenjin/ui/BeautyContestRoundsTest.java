@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -87,6 +92,84 @@ public class BeautyContestRoundsTest {
         grid.getChildAt(0).findViewById(R.id.rl_vote_voteme).performClick();
         TestSupport.waitForToast("投票失败,只能投一次哦");
         assertEquals(13, server.vote.items.get(101).votenum);
+    }
+
+    /** Binds the grid's first cell again for another contestant, as the grid does with a cell scrolled out of view. */
+    private static View reuse(GridView grid, int position) {
+        return grid.getAdapter().getView(position, grid.getChildAt(0), grid);
+    }
+
+    private static boolean lit(View cell) {
+        return ((ImageView) cell.findViewById(R.id.iv_vote_me)).getBackground() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void reusedCellsShowAndVoteForTheirOwnContestant() {
+        // 101 and 201 carry this reader's vote; 104 and 202 (103's pictures) have no picture
+        server.vote.voted.add("0/101");
+        server.vote.voted.add("0/201");
+        server.vote.items.get(104).pics.clear();
+        server.vote.items.get(103).pics.clear();
+        BeautyContestRoundOneActivity2 one = TestSupport.launch(BeautyContestRoundOneActivity2.class, new Intent());
+        GridView grid = grid(one, R.id.pull_refresh_grid, 3);
+        one.refreshGrid.setRefreshing(false);
+        grid(one, R.id.pull_refresh_grid, 6);
+        assertTrue(lit(grid.getChildAt(0)));
+        assertTrue(!lit(reuse(grid, 1)));
+        View cell = reuse(grid, 3);
+        assertEquals("郑欣然", text(cell, R.id.tv_contactname));
+        cell.findViewById(R.id.rl_vote_voteme).performClick();
+        TestSupport.waitForToast("投票成功");
+        assertEquals(6, server.vote.items.get(104).votenum);
+
+        BeautyContestRoundTwoActivity two = TestSupport.launch(BeautyContestRoundTwoActivity.class, new Intent());
+        grid = grid(two, R.id.pull_refresh_grid_2, 3);
+        assertTrue(lit(grid.getChildAt(0)));
+        cell = reuse(grid, 1);
+        assertTrue(!lit(cell));
+        assertEquals("吴佳怡", text(cell, R.id.tv_contactname));
+        cell.findViewById(R.id.rl_vote_voteme).performClick();
+        TestSupport.waitUntil("the vote", () -> server.vote.items.get(202).votenum == 7);
+    }
+
+    private void addContestants(int channelid, int from, int to) {
+        for (int vid = from; vid <= to; vid++) {
+            Vote.Item item = new Vote.Item();
+            item.vid = vid;
+            item.channelid = channelid;
+            item.pid = 101;
+            item.name = item.nickName = "选手" + vid;
+            item.pics.add("vote/img/p1.png");
+            server.vote.items.put(vid, item);
+        }
+    }
+
+    @Test
+    public void pullsLoadTheFurtherPagesAfterReturningAndInRoundTwo() {
+        // 12 in round one: back on the screen its 9 reload as one page, then a pull asks for the 4th page of 3
+        addContestants(2, 108, 112);
+        ActivityController<BeautyContestRoundOneActivity2> one =
+                Robolectric.buildActivity(BeautyContestRoundOneActivity2.class, new Intent()).setup();
+        grid(one.get(), R.id.pull_refresh_grid, 3);
+        one.get().refreshGrid.setRefreshing(false);
+        grid(one.get(), R.id.pull_refresh_grid, 6);
+        one.get().refreshGrid.setRefreshing(false);
+        grid(one.get(), R.id.pull_refresh_grid, 9);
+        one.pause().resume();
+        grid(one.get(), R.id.pull_refresh_grid, 9);
+        one.get().refreshGrid.setRefreshing(false);
+        grid(one.get(), R.id.pull_refresh_grid, 12);
+
+        // 31 in round two: pages of 30; a vote reloads all that is shown
+        addContestants(3, 204, 231);
+        BeautyContestRoundTwoActivity two = TestSupport.launch(BeautyContestRoundTwoActivity.class, new Intent());
+        GridView grid = grid(two, R.id.pull_refresh_grid_2, 30);
+        two.refreshGrid.setRefreshing(false);
+        grid(two, R.id.pull_refresh_grid_2, 31);
+        ListAdapter shown = grid.getAdapter();
+        grid.getChildAt(0).findViewById(R.id.rl_vote_voteme).performClick();
+        TestSupport.waitUntil("the grid after the vote", () -> grid.getAdapter() != shown);
+        assertEquals(31, grid.getAdapter().getCount());
     }
 
     @Test
@@ -174,5 +257,17 @@ public class BeautyContestRoundsTest {
         TestSupport.waitForToast("投票成功");
         assertEquals("5", count.getText().toString());
         assertEquals(5, server.vote.items.get(201).votenum);
+    }
+
+    @Test
+    public void roundTwoPlayerPageWithTwoPhotosOpensThem() {
+        server.vote.items.get(201).pics.subList(2, 5).clear();
+        BeautyContestRoundTwoActivity round = TestSupport.launch(BeautyContestRoundTwoActivity.class, new Intent());
+        BeautyContestPlayerDetailActivity_2 page = openFirst(round, grid(round, R.id.pull_refresh_grid_2, 3),
+                BeautyContestPlayerDetailActivity_2.class);
+        page.findViewById(R.id.iv_player_second_3).performClick();
+        PopupWindow photos = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(photos.isShowing());
+        assertEquals(2, ((ViewPager) photos.getContentView().findViewById(R.id.vp_beau_second)).getCurrentItem());
     }
 }

@@ -119,6 +119,12 @@ public class WenJinBeautyContestActivityTest {
         TestSupport.waitUntil("the entry", () -> out.data1 != null);
         out.findViewById(R.id.btn_person_detail).performClick();
         assertEquals("对不起,您没有进入第二轮", ShadowToast.getTextOfLatestToast());
+
+        server.vote.items.get(103).pics.clear();
+        WenJinBeautyContestActivity noPicture = hub(2, "第一轮");
+        TestSupport.waitUntil("the entry", () -> noPicture.data1 != null);
+        noPicture.findViewById(R.id.btn_person_detail).performClick();
+        assertEquals(103, ((Data) shadowOf(noPicture).getNextStartedActivity().getSerializableExtra("data")).getVid());
     }
 
     @Test
