@@ -74,15 +74,15 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 		ViewUtils.inject(this,root);
 		firstFlag = true;
 		initView();
+		getLoadingData();
 		return root;
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		getLoadingData();
-		// Both run on every resume, so the ad view report is sent again each time the fragment
-		// returns.
+		// Runs on every resume, so the ad view report is sent again each time the fragment
+		// returns; the list is loaded once per created view and keeps its pages.
 		getAdScanCount();//上报首页广告浏览
 	}
 
@@ -99,19 +99,20 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 	private void getLoadingData() {
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
+		isLoadMore = false;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		// A state of 0 means no network; only the cached list is shown, without ads.
 		if (state == 0) {// 如果没有网络，调用本地缓存
 			haveNoCacheWork();
 		} else {// 当前有网络，做网络判断用户刷新栏目频道时对比时间戳，判断是否刷新数据
 			// firstFlag is set only in onCreateView, so the timestamp check runs on the first
-			// resume after the view is built; later resumes render from cache.
+			// load after the view is built; later loads render from cache.
 			if (firstFlag) {
 				firstFlag = false;
 				requestTime();
 			}else{
-				getHeadImageData();// 首屏轮播图
 				haveNetCacheWork(adBeansCache); // 首次请求展示
+				getHeadImageData();// 首屏轮播图
 			}
 		}
 	}
@@ -148,8 +149,8 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 					cacheType, "0").toString();
 			List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 				if (result.equals(_time)) {
-					getHeadImageData();// 首屏轮播图
 					haveNetCacheWork(adBeansCache); // 首次请求展示
+					getHeadImageData();// 首屏轮播图
 				}else{
 					if(mIndexShowDataList.size()>0){
 					   mIndexShowDataList.clear();
@@ -195,11 +196,11 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 	private void haveNoCacheWork() {
 		List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType);
 		if (newsBean != null && newsBean.size() > 0) {
-			getHeadImageData();// 首屏轮播图
 			if(mIndexShowDataList.size()>0){
 				mIndexShowDataList.clear();
 			}
 			mIndexShowDataList.addAll(newsBean);
+			getHeadImageData();// 首屏轮播图
 			// Offline, no ads are interleaved with the cached news.
 			newsAdlist.clear();
 			addAdBeanShow();
@@ -341,11 +342,13 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 				boolean isDelScuess = mNewsManage.deleteTableData(cacheType);
 				if (isDelScuess) {// 判断删除成功
 					mNewsManage.saveNewsToDB(list, cacheType);
+					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				} else {
 					ToastFactory.getToast(activity, "更新缓存失败！").show();
 				}
 			} else {
 				mNewsManage.saveNewsToDB(list, cacheType);
+				SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 			}
 		} else {
 			// Load-more stores only this response's items, under cacheType + "myCountPage_" +
@@ -402,6 +405,9 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 		// Each "d" element in the response becomes one NewsItemBean.
 		List<NewsItemBean> mIndexList = new XmlParse().getXmlList(StringUtil.string2InputStream(result),NewsItemBean.class, "d");
 		upAdNewsdataShow(mIndexList);
+		if (!isLoadMore) {
+			getHeadImageData();// 首屏轮播图
+		}
 	}
 
 	@Override
@@ -413,6 +419,10 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 		// 0.
 		if (countPage > 0) {
 			countPage--;
+		}
+		// 首页请求失败时列表已清空：改显示缓存
+		if (mIndexShowDataList.size() == 0) {
+			haveNoCacheWork();
 		}
 	}
 

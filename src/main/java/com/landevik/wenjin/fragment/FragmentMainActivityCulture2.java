@@ -106,6 +106,7 @@ public class FragmentMainActivityCulture2 extends BaseFragment implements
 	private void getLoadingData() {
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
+		isLoadMore = false;
 		if (state == 0) {
 			// 如无网络，读取数据库，显示缓存文件
 			List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType);
@@ -303,11 +304,13 @@ public class FragmentMainActivityCulture2 extends BaseFragment implements
 			if (beanCaches != null) {// 已有缓存
 				if(mNewsManage.deleteTableData(cacheType)){
 					mNewsManage.saveNewsToDB(mIndexShowDataList, cacheType);
+					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				}else{
 					ToastFactory.getToast(activity, "更新缓存失败！").show();
 				}
 			} else {// 没有缓存，保存进数据库
 				mNewsManage.saveNewsToDB(mIndexShowDataList, cacheType);
+				SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 			}
 		}else{//加载更多
 			if(countPage>0){
@@ -368,6 +371,14 @@ public class FragmentMainActivityCulture2 extends BaseFragment implements
 		// again. It never goes below 0.
 		if(countPage>0){
 		countPage--;
+		}
+		// 首页请求失败时列表已清空：恢复缓存并关闭进度框
+		if (mIndexShowDataList.size() == 0) {
+			List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType);
+			if (newsBean != null) {
+				mIndexShowDataList.addAll(newsBean);
+			}
+			updateCacheData();
 		}
 	}
 

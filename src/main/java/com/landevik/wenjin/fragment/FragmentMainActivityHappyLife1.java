@@ -78,13 +78,13 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		ViewUtils.inject(this, view);
 		firstFlag = true;
 		initView();
+		getLoadingData();
 		return view;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		getLoadingData();
 		getAdScanCount();
 	}
 
@@ -114,6 +114,7 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 	private void getLoadingData() {
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
+		isLoadMore = false;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		// A network state of 0 means offline, and only the local cache is used.
 		if (state == 0) {
@@ -123,8 +124,8 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 			firstFlag = false;
 			requestTime();
 		} else {
-			getHeadImageData();
 			haveNetCacheWork(adBeansCache);
+			getHeadImageData();
 		}
 	}
 
@@ -169,8 +170,8 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		if (time.equals(_time)) {
 			// 时间戳未变，使用缓存
-			getHeadImageData();
 			haveNetCacheWork(adBeansCache);
+			getHeadImageData();
 		} else {
 			// 刷新列表
 			if (mIndexShowDataList.size() > 0) {
@@ -226,11 +227,11 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		List<NewsItemShowCommonBean> newsBean = mNewsManage
 				.getNewsFromDB(cacheType);
 		if (newsBean != null && newsBean.size() > 0) {
-			getHeadImageData();
 			if (mIndexShowDataList.size() > 0) {
 				mIndexShowDataList.clear();
 			}
 			mIndexShowDataList.addAll(newsBean);
+			getHeadImageData();
 			newsAdlist.clear();
 			addAdBeanShow();
 			updateCacheData();
@@ -410,12 +411,14 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 				boolean Flag = mNewsManage.deleteTableData(cacheType);
 				if (Flag) {
 					mNewsManage.saveNewsToDB(newsList, cacheType);
+					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				} else {
 					ToastFactory.getToast(activity, "更新缓存失败！").show();
 				}
 
 			} else {
 				mNewsManage.saveNewsToDB(newsList, cacheType);
+				SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 			}
 		} else {// 加载更多的新闻请求，这时该页缓存可能还没建立
 			if (countPage > 0) {
@@ -490,7 +493,9 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		List<NewsItemBean> mIndexList = parse.getXmlList(in, NewsItemBean.class,
 				"d");
 		upAdNewsdataShow(mIndexList);
-
+		if (!isLoadMore) {
+			getHeadImageData();
+		}
 	}
 
 	@Override
@@ -502,6 +507,10 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		// again. Page 0 is never decremented.
 		if (countPage > 0) {
 			countPage--;
+		}
+		// 首页请求失败时列表已清空：改显示缓存
+		if (mIndexShowDataList.size() == 0) {
+			haveNoCacheWork();
 		}
 	}
 

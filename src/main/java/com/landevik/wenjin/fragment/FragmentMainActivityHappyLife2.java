@@ -88,6 +88,7 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
     	
     	int state=NetUtil.getNetworkState(activity);
     	countPage =0;
+    	isLoadMore=false;
     	// State 0 is handled as offline: only the DB cache is shown, or a toast if it is empty.
     	if(state==0){
     		List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB(cacheType);
@@ -289,11 +290,13 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
         		// and a toast is shown.
         		if(mNewsManage.deleteTableData(cacheType)){
         			mNewsManage.saveNewsToDB(list, cacheType);	
+        			SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);//记录栏目时间戳
         		}else{
         			ToastFactory.getToast(activity, "更新缓存失败！").show();
         		}
         	}else{
         		mNewsManage.saveNewsToDB(list, cacheType);
+        		SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);//记录栏目时间戳
         	}
 			
 		}else{
@@ -371,6 +374,14 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
 		if(countPage>0){
 			 countPage=countPage-1;
 		 }
+		// 首页请求失败时列表已清空：恢复缓存并关闭进度框
+		if(mIndexShowDataList.size()==0){
+			List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB(cacheType);
+			if(newsBean!=null){
+				mIndexShowDataList.addAll(newsBean);
+			}
+			updateCacheData();
+		}
 	}
 	
 	

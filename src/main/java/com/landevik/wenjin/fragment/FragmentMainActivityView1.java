@@ -84,7 +84,7 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 		firstFlag=true;
 		
 		initView();
-		
+		getLoadingData();
 		return view;
 	}
 	
@@ -92,8 +92,7 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 	public void onResume() {
 		super.onResume();
 		
-		// Data is reloaded and ad views are counted on every resume, not only on first creation.
-		getLoadingData();
+		// Ad views are counted on every resume; data is loaded once per created view.
 		//广告浏览量统计接口
 		getAdScanCount();
 	}
@@ -117,6 +116,7 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 		int state=NetUtil.getNetworkState(activity);
 		// Every reload starts again from page 0.
 		countPage=0;
+		isLoadMore=false;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		
 		if(state==0){
@@ -134,9 +134,9 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 				requestTime();
 			}else{
 				//设备已联网后，直接去比较本地的缓存
-				getHeadImageData();
 				//显示缓存数据
 				haveNetCacheWork(adBeansCache);
+				getHeadImageData();
 				
 			}
 		}
@@ -184,9 +184,9 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 		// without a request. The stored value defaults to "0" when none was saved.
 		if(time.equals(_time)){
 			//时间戳相等说明不需要及时刷新，取完全缓存数据
-			getHeadImageData();
 			//显示缓存数据
-			haveNetCacheWork(adBeansCache);		
+			haveNetCacheWork(adBeansCache);
+			getHeadImageData();
 		}else{
 			//时间戳不等说明需要及时刷新
 			if(mIndexShowDataList.size()>0){
@@ -198,8 +198,7 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 				newsAdlist.addAll(adBeansCache);
 			}
 			
-			//新闻的头部轮播图片数据取完全缓存取数据
-			getHeadImageData();
+			//新闻的头部轮播图片在数据返回后生成
 			requsetData(urlRequest, 0);
 		}
 	}
@@ -250,11 +249,11 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 	private void haveNoCacheWork(){
 		List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType);
 		if(newsBean!=null && newsBean.size()>0){
-			getHeadImageData();
 			if(mIndexShowDataList.size()>0){
 				mIndexShowDataList.clear();
 			}
 			mIndexShowDataList.addAll(newsBean);
+			getHeadImageData();
 			//新闻显示广告的数据处理,由于是无网络缓存，直接清空
 			newsAdlist.clear();
 			//加载广告数据
@@ -466,12 +465,14 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 				if(mNewsManage.deleteTableData(cacheType)){
 					//2添加新的网络请求数据
 					mNewsManage.saveNewsToDB(list, cacheType);
+					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);//记录栏目时间戳
 				}else{
 					ToastFactory.getToast(activity, "更新缓存失败！").show();
 				}
 			}else{
 				//添加网络数据
 				mNewsManage.saveNewsToDB(list, cacheType);
+				SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);//记录栏目时间戳
 			}
 		}else{
 			//当前为上拉加载操作
@@ -541,6 +542,10 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 				NewsItemBean.class, "d");
 
 		upAdNewsdataShow(mIndexList);
+		if(!isLoadMore){
+			//刷新轮播图片
+			getHeadImageData();
+		}
 	}
 
 
@@ -555,7 +560,10 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 		if(countPage>0){
 			countPage--;
 		}
-		
+		//首页请求失败时列表已清空：改显示缓存
+		if(mIndexShowDataList.size()==0){
+			haveNoCacheWork();
+		}
 	}
 	
 	@Override

@@ -386,6 +386,8 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 					mProgressBar.dismiss();
 				}
 			}
+		} else if (mProgressBar != null && mProgressBar.isShowing()) {
+			mProgressBar.dismiss();
 		}
 
 	}

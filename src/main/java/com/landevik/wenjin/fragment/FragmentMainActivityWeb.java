@@ -112,6 +112,14 @@ public class FragmentMainActivityWeb extends BaseFragment {
 	 	       startActivityForResult(Intent.createChooser(i,"选择操作"), FILECHOOSER_RESULTCODE );
 	         
 	         }
+
+			// Android 5.0 起 WebView 改调此方法，结果同样在 onActivityResult 中返回
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				mUploadMessages = filePathCallback;
+				openFileChooser(null, "image/*", "");
+				return true;
+			}
 			
 		});
 		
@@ -120,6 +128,7 @@ public class FragmentMainActivityWeb extends BaseFragment {
 	}
 	
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mUploadMessages;
 	private final static int FILECHOOSER_RESULTCODE=1;
 	
 	//处理结果回调
@@ -127,11 +136,16 @@ public class FragmentMainActivityWeb extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) { 
 	     if(requestCode==FILECHOOSER_RESULTCODE)
 	     {
-	      if (null == mUploadMessage) return;
+	      if (null == mUploadMessage && null == mUploadMessages) return;
 	      // A cancelled pick or a missing intent still delivers null, so the page's upload request
 	      // gets an answer.
 	      Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-	      mUploadMessage.onReceiveValue(result);
+	      if (null != mUploadMessages) {
+	    	  mUploadMessages.onReceiveValue(result == null ? null : new Uri[]{result});
+	    	  mUploadMessages = null;
+	      } else {
+	    	  mUploadMessage.onReceiveValue(result);
+	      }
 	      // Clearing it makes a second result with the same code return early.
 	      mUploadMessage = null;
 
@@ -165,8 +179,14 @@ public class FragmentMainActivityWeb extends BaseFragment {
 
 	@Override
 	public void onPause() {
-		webview.reload();
+		webview.onPause();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		webview.onResume();
 	}
 
 	/**

@@ -109,6 +109,14 @@ public class FragmentMainActivityWeb2 extends BaseFragment {
 	 	       startActivityForResult(Intent.createChooser(i,"选择操作"), FILECHOOSER_RESULTCODE );
 	         
 	         }
+
+			// Android 5.0 起 WebView 改调此方法，结果同样在 onActivityResult 中返回
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				mUploadMessages = filePathCallback;
+				openFileChooser(null, "image/*", "");
+				return true;
+			}
 			
 		});
 		
@@ -117,6 +125,7 @@ public class FragmentMainActivityWeb2 extends BaseFragment {
 	}
 	
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mUploadMessages;
 	private final static int FILECHOOSER_RESULTCODE=1;
 	
 	//处理结果回调
@@ -124,11 +133,16 @@ public class FragmentMainActivityWeb2 extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) { 
 	     if(requestCode==FILECHOOSER_RESULTCODE)
 	     {
-	      if (null == mUploadMessage) return;
+	      if (null == mUploadMessage && null == mUploadMessages) return;
 	      // Cancel or no intent yields null, which is still delivered. The field is then cleared
 	      // so a repeated result is ignored.
 	      Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-	      mUploadMessage.onReceiveValue(result);
+	      if (null != mUploadMessages) {
+	    	  mUploadMessages.onReceiveValue(result == null ? null : new Uri[]{result});
+	    	  mUploadMessages = null;
+	      } else {
+	    	  mUploadMessage.onReceiveValue(result);
+	      }
 	      mUploadMessage = null;
 
 	     }
@@ -161,8 +175,14 @@ public class FragmentMainActivityWeb2 extends BaseFragment {
 
 	@Override
 	public void onPause() {
-		webview.reload();
+		webview.onPause();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		webview.onResume();
 	}
 
 	/**

@@ -103,6 +103,7 @@ public class FragmentViewChannelContent extends BaseFragment implements
 	private void getLoadingData() {
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
+		isLoadMore = false;
 		if (state == 0) {// 无网络状态下,如果有缓存则加载缓存，否则提示请联网。
 			List<NewsItemShowCommonBean> mBeans = mNewsManage
 					.getNewsFromDB(cacheType);
@@ -313,11 +314,13 @@ public class FragmentViewChannelContent extends BaseFragment implements
 				boolean flag2 = mNewsManage.deleteTableData(cacheType);
 				if (flag2) {
 					mNewsManage.saveNewsToDB(mIndexShowDataList, cacheType);
+					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				} else {
 					ToastFactory.getToast(activity, "更新缓存失败！").show();
 				}
 			} else {
 				mNewsManage.saveNewsToDB(mIndexShowDataList, cacheType);
+				SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 			}
 		} else {// 如果是上拉加载更多，则执行以下代码区域，
 			// Page 0 is never stored under a per-page key. If deleting the old page fails, the new
@@ -370,6 +373,14 @@ public class FragmentViewChannelContent extends BaseFragment implements
 		// never drops below 0.
 		if (countPage > 0) {
 			countPage--;
+		}
+		// 首页请求失败时列表已清空：恢复缓存并关闭进度框
+		if (mIndexShowDataList.size() == 0) {
+			List<NewsItemShowCommonBean> mBeans = mNewsManage.getNewsFromDB(cacheType);
+			if (mBeans != null) {
+				mIndexShowDataList.addAll(mBeans);
+			}
+			updateCacheData();
 		}
 	}
 
@@ -440,7 +451,7 @@ public class FragmentViewChannelContent extends BaseFragment implements
 				// page.
 				show = url.substring(url.length()-3, url.length());
 			}
-			if (url.contains("zutu")) {//组图
+			if (url != null && url.contains("zutu")) {//组图
 				Intent intent4 = new Intent(getActivity(),
 						ZutuDetailActivity.class);
 				intent4.putExtra("url", url);

@@ -71,13 +71,13 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 		ViewUtils.inject(this, view);
 		firstFlag = true;
 		initView();
+		getLoadingData();
 		return view;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		getLoadingData();
 	}
 
 	/**
@@ -99,6 +99,7 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 	private void getLoadingData() {
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
+		isLoadMore = false;
 		if (state == 0) { // 无网络请求
 
 			List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType); 
@@ -117,7 +118,7 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 			}
 		} else {// 有网络，先判断是否第一次进来，是的话，请求修改时间
 			// firstFlag is set only in onCreateView, so the update stamp is checked on the first
-			// resume after the view is built. Later resumes go straight to the cache logic.
+			// load after the view is built. Later loads go straight to the cache logic.
 			if(this.firstFlag) {
 				this.firstFlag = false;
 				requestTime();
@@ -304,11 +305,13 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 			if (beanCaches != null) {
 				if (mNewsManage.deleteTableData(cacheType)) {
 					mNewsManage.saveNewsToDB(list, cacheType);
+					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				} else {
 					ToastFactory.getToast(activity, "更新缓存失败！").show();
 				}
 			} else {
 				mNewsManage.saveNewsToDB(list, cacheType);
+				SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 			}
 		} else {
 			if (countPage > 0) {
@@ -347,6 +350,14 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 		// page again. The counter never goes below 0.
 		if (countPage > 0) {
 			countPage--;
+		}
+		// 首页请求失败时列表已清空：恢复缓存并关闭进度框
+		if (mIndexShowDataList.size() == 0) {
+			List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType);
+			if (newsBean != null) {
+				mIndexShowDataList.addAll(newsBean);
+			}
+			updateCacheData();
 		}
 	}
 
@@ -403,14 +414,8 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (mIndexShowDataList != null && mIndexShowDataList.size() > 0) {
-			NewsItemShowCommonBean bean;
-			if (mIndexShowDataList.size() > 3) {
-				// With more than three entries, the row id is offset by three into the list, so id
-				// 0 opens entry 3. With three or fewer, the id is used as the index directly.
-				bean = mIndexShowDataList.get(((int) id) + 3);
-			} else {
-				bean = mIndexShowDataList.get((int) id);
-			}
+			// 列表显示全部条目(无轮播头)，id即为下标
+			NewsItemShowCommonBean bean = mIndexShowDataList.get((int) id);
 			String url = bean.getUrl();
 			String newsId = bean.getId();
 			String show = "";
