@@ -313,6 +313,18 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 	}
 	@Override
 	public void getFailContent(String result) {
+		if (mProgressBar != null && mProgressBar.isShowing()) {
+			mProgressBar.dismiss();
+		}
+		// 第一页请求失败: 已清空的列表取回缓存
+		if (countPage == 0 && mIndexShowDataList.size() == 0) {
+			List<NewsItemShowCommonBean> newsBean = mNewsManage
+					.getNewsFromDB(cacheType);
+			if (newsBean != null) {
+				mIndexShowDataList.addAll(newsBean);
+				updateCacheData();
+			}
+		}
 		// Undoes the increment from onLoadMore, so the next load-more asks for the same page
 		// again.
 		if(countPage>0)
@@ -373,7 +385,8 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 	@OnItemClick(R.id.xlist_channel_content)    
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if(mIndexShowDataList!=null&&mIndexShowDataList.size()>0){
+		// 轮播头部和底部的 id 为 -1, 不是新闻条目
+		if(id>=0&&mIndexShowDataList!=null&&mIndexShowDataList.size()>0){
 			NewsItemShowCommonBean bean =null;
 			// the first three items are shown in the header carousel
 			if(mIndexShowDataList.size()>3){

@@ -488,11 +488,14 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 					}					
 				}
 			}
-			// On failure this falls back to the cached header. When that cache is empty,
-			// workHeadCache requests the header again.
+			// 失败时只取缓存的轮播图, 缓存为空也不再请求
 			@Override
 			public void getFailContent(String result) {
-				workHeadCache();
+				List<NewsItemShowCommonBean> headNewsImag=mNewsManage.getNewsFromDB(HEAD_IMAG_CACHE);
+				if(headNewsImag!=null&&headNewsImag.size()>0){
+					mHeadImageList.clear();
+					workHead(headNewsImag,0);
+				}
 			}
 		});
 	}
@@ -517,9 +520,14 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 					}
 				}					
 			}
+			// 失败时只取缓存的文字轮播, 缓存为空也不再请求
 			@Override
 			public void getFailContent(String result) {
-				workHeadCache();
+				List<NewsItemShowCommonBean> headNewsText=mNewsManage.getNewsFromDB(HEAD_TEXT_CACHE);
+				if(headNewsText!=null&&headNewsText.size()>0){
+					mHeadTextList.clear();
+					workHead(headNewsText,1);
+				}
 			}
 		});
 	}
@@ -577,6 +585,15 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 	public void getFailContent(String result) {
 		if(mProgressBar!=null&&mProgressBar.isShowing()){
 			mProgressBar.dismiss();
+		}
+		// 第一页请求失败: 已清空的列表取回缓存
+		if(countPage==0&&mIndexShowDataList.size()==0){
+			List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB(cacheType);
+			if(newsBean!=null){
+				mIndexShowDataList.addAll(newsBean);
+				addAdBeanShow();
+				updateCacheData();
+			}
 		}
 		// Steps the page counter back after a failed request, so the next pull-up retries the same
 		// page. It never goes below 0.
@@ -642,7 +659,8 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(mIndexShowDataList!=null&&mIndexShowDataList.size()>0){
+		// 轮播头部和底部的 id 为 -1, 不是新闻条目
+		if(id>=0&&mIndexShowDataList!=null&&mIndexShowDataList.size()>0){
 			// Indexes by id rather than position, because position also counts the header view
 			// added in initView.
 			NewsItemShowCommonBean bean = mIndexShowDataList.get((int)id);

@@ -358,6 +358,9 @@ public class FragmentMainActivityCityThing extends BaseFragment implements
 					mProgressBar.dismiss();
 				}
 			}
+		} else if (mProgressBar != null && mProgressBar.isShowing()) {
+			// 返回内容为空: 同样关闭加载框
+			mProgressBar.dismiss();
 		}
 	}
 

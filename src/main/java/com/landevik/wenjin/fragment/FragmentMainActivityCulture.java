@@ -328,6 +328,9 @@ public class FragmentMainActivityCulture extends BaseFragment implements
 					mProgressBar.dismiss();
 				}
 			}
+		} else if (mProgressBar != null && mProgressBar.isShowing()) {
+			// 返回内容为空: 同样关闭加载框
+			mProgressBar.dismiss();
 		}
 	}
 

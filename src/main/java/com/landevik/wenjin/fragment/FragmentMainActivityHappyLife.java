@@ -357,6 +357,9 @@ public class FragmentMainActivityHappyLife extends BaseFragment implements CallB
 					mProgressBar.dismiss();
 			}
 
+		} else if (mProgressBar != null && mProgressBar.isShowing()) {
+			// 返回内容为空: 同样关闭加载框
+			mProgressBar.dismiss();
 		}
 	}
 

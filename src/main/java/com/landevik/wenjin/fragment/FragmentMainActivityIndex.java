@@ -217,9 +217,8 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 				
 						List<NewsItemBean> lists=new XmlParse().getXmlList
 								(StringUtil.string2InputStream(result),NewsItemBean.class, "d");
-						if(lists!=null && lists.size()>0){
-							// Takes exactly two items, so each feed must parse to at least two
-							// entries.
+						// Takes exactly two items; a feed with fewer takes the failure path.
+						if(lists!=null && lists.size()>1){
 							for(int i=0;i<2;i++){
 								mIndexList.add(lists.get(i));
 							}
@@ -231,7 +230,7 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 								
 											List<NewsItemBean> lists=new XmlParse().getXmlList
 													(StringUtil.string2InputStream(result),NewsItemBean.class, "d");
-											if(lists!=null && lists.size()>0){
+											if(lists!=null && lists.size()>1){
 												for(int i=0;i<2;i++){
 													mIndexList.add(lists.get(i));
 												}
@@ -244,7 +243,7 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 													
 																List<NewsItemBean> lists=new XmlParse().getXmlList
 																		(StringUtil.string2InputStream(result),NewsItemBean.class, "d");
-																if(lists!=null && lists.size()>0){
+																if(lists!=null && lists.size()>1){
 																	for(int i=0;i<2;i++){
 																		mIndexList.add(lists.get(i));
 																	}
@@ -300,9 +299,17 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 															public void getFailContent(
 																	String result) {
 																Log.e("首页评论数----", result);
+																// 评论数获取失败同样用缓存
+																List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB("1");
+																mProgressBar.hide();
+																if(newsBean!=null){
+																	updateAddType(newsBean);
+																}
 															}
 																						});																
-																}																		
+																}else{
+																	getFailContent(result);
+																}
 															}
 
 															@Override
@@ -322,7 +329,9 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 															}
 														});												
 												
-											}	
+											}else{
+												getFailContent(result);
+											}
 										}
 
 										@Override
@@ -340,6 +349,8 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 									});
 							
 							
+						}else{
+							getFailContent(result);
 						}
 						
 					}

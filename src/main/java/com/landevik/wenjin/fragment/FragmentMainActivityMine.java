@@ -75,6 +75,12 @@ public class FragmentMainActivityMine extends BaseFragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        activity.unregisterReceiver(mReciver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         token= SharePreferences.getToken(activity,"token","0").toString();
@@ -122,10 +128,11 @@ public class FragmentMainActivityMine extends BaseFragment {
                     tvAuthorName.setText(userName);
                     iconAuthorHead.setClickable(true);
                     UniversalImageLoadTool.disCirclePlay(headUrl, iconAuthorHead, R.drawable.minehead, getActivity());
-                    SharePreferences.setUserName(getActivity(),"userName",userName);
-                    SharePreferences.setUserHeadUrl(getActivity(),"userHead",headUrl);
-                    SharePreferences.setMail(getActivity(),"mail",mail);
-                    SharePreferences.setPhone(getActivity(),"phone",phoneNum);
+                    // 页面已离开时 getActivity() 为空, 用保存的 activity
+                    SharePreferences.setUserName(activity,"userName",userName);
+                    SharePreferences.setUserHeadUrl(activity,"userHead",headUrl);
+                    SharePreferences.setMail(activity,"mail",mail);
+                    SharePreferences.setPhone(activity,"phone",phoneNum);
                 }else {
                     tvAuthorName.setVisibility(View.INVISIBLE);
                     linLoginRegister.setVisibility(View.VISIBLE);
@@ -312,6 +319,5 @@ public class FragmentMainActivityMine extends BaseFragment {
         if (mBaiDuLocationResult != null) {
             mBaiDuLocationResult.stopBaiduSDK();
         }
-        activity.unregisterReceiver(mReciver);
     }
 }

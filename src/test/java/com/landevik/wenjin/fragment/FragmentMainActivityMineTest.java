@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,6 +102,22 @@ public class FragmentMainActivityMineTest {
                 instanceof CircleBitmapDisplayer.CircleDrawable);
         TestSupport.waitUntil("the city", () -> "天津".equals(text(main, R.id.tv_location)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_location).getVisibility());
+    }
+
+    @Test
+    public void profileAnsweredAfterTheScreenIsLeftIsStillSaved() {
+        Accounts.User user = TestSupport.signIn(server, "13800000001");
+        user.nickName = "问津读者";
+        ActivityController<WenJinMainActivity> screen = Robolectric.buildActivity(WenJinMainActivity.class).setup();
+        WenJinMainActivity main = screen.get();
+        TestSupport.waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
+                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
+        main.findViewById(R.id.radio_main_foot_mine).performClick();
+        // the tab opens and asks for the profile; the screen is left before the answer is handled
+        main.getSupportFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        TestSupport.waitUntil("the saved nickname", () -> "问津读者".equals(
+                SharePreferences.getUserName(TestSupport.context(), "userName", "").toString()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.landevik.wenjin.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import stubserver.Articles;
 import stubserver.NewsServer;
@@ -223,6 +235,130 @@ public class NewsListsTest {
         TestSupport.waitUntil("the cached page", () -> titles(cached).contains("夜市美食攻略"));
         loadMore(cached);
         TestSupport.waitUntil("the cached second page", () -> titles(cached).contains("早点铺里的烟火气"));
+    }
+
+    @Test
+    public void clickingAChannelPagesCarouselRowOpensNoListArticle() {
+        WenJinMainActivity main = mainScreen();
+        main.findViewById(R.id.radio_main_foot_citything).performClick();
+        View city = shownPage(shownTab(main));
+        TestSupport.waitUntil("the first city page", () -> titles(city).contains("海河沿岸新添十座口袋公园"));
+        clickCarouselRow(city);
+        main.findViewById(R.id.radio_main_foot_happylift).performClick();
+        View happyLife = shownPage(shownTab(main));
+        TestSupport.waitUntil("the happy life page", () -> titles(happyLife).contains("夜市美食攻略"));
+        clickCarouselRow(happyLife);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void cityCarouselsThatCannotBeHadAreAskedForOnceEach() throws Exception {
+        AtomicInteger asked = unreachable("/appnews/sylbt/", "/appnews/sywzlb/");
+        WenJinMainActivity main = mainScreen();
+        main.findViewById(R.id.radio_main_foot_citything).performClick();
+        View page = shownPage(shownTab(main));
+        TestSupport.waitUntil("the first city page", () -> titles(page).contains("海河沿岸新添十座口袋公园"));
+        TestSupport.waitUntil("both carousels asked for", () -> asked.get() >= 2);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, asked.get());
+    }
+
+    @Test
+    public void channelPagesShowTheirCacheWhenTheirFirstPageCannotBeHad() {
+        WenJinMainActivity main = mainScreen();
+        main.findViewById(R.id.radio_main_foot_citything).performClick();
+        View city = shownPage(shownTab(main));
+        TestSupport.waitUntil("the first city page", () -> titles(city).contains("海河沿岸新添十座口袋公园"));
+        main.findViewById(R.id.radio_main_foot_happylift).performClick();
+        View page = shownPage(shownTab(main));
+        TestSupport.waitUntil("the happy life page", () -> titles(page).contains("夜市美食攻略"));
+
+        unreachable("/appnews/sy/documents", "/appnews/lh/ch/documents");
+        WenJinMainActivity again = mainScreen();
+        again.findViewById(R.id.radio_main_foot_citything).performClick();
+        View cachedCity = shownPage(shownTab(again));
+        TestSupport.waitUntil("the cached city page", () -> titles(cachedCity).contains("海河沿岸新添十座口袋公园"));
+        again.findViewById(R.id.radio_main_foot_happylift).performClick();
+        View cached = shownPage(shownTab(again));
+        TestSupport.waitUntil("the cached page", () -> titles(cached).contains("夜市美食攻略"));
+    }
+
+    @Test
+    public void homeTabShowsItsCacheWhenAFeedHasOneEntryOrTheCommentCountsCannotBeHad() throws Exception {
+        Path data = dataCopy();
+        ListView first = mainScreen().findViewById(R.id.list_frag_index);
+        TestSupport.waitUntil("the home sections", () -> titles(first).contains("京剧名段赏析"));
+
+        // a new stamp, and the culture feed down to its first entry
+        Path culture = data.resolve("appnews/wh/xt/documents.xml");
+        String feed = Files.readString(culture);
+        Files.writeString(culture, feed.replaceAll("(?s)</d>.*</d>", "</d>"));
+        Files.writeString(data.resolve("appnews/lmt.txt"), "2");
+        ListView oneEntry = mainScreen().findViewById(R.id.list_frag_index);
+        TestSupport.waitUntil("the cached home sections", () -> titles(oneEntry).contains("京剧名段赏析"));
+
+        Files.writeString(culture, feed);
+        Files.writeString(data.resolve("appnews/lmt.txt"), "3");
+        unreachable("/getNewsComment.action");
+        ListView noCounts = mainScreen().findViewById(R.id.list_frag_index);
+        TestSupport.waitUntil("the cached home sections", () -> titles(noCounts).contains("京剧名段赏析"));
+    }
+
+    /** Clicks the list row that holds a channel page's carousel, as the list does for its selected row. */
+    private static void clickCarouselRow(View page) {
+        ListView list = page.findViewById(R.id.xlist_channel_content);
+        int row = list.getHeaderViewsCount() - 1;
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+    }
+
+    private final ProxySelector proxies = ProxySelector.getDefault();
+
+    @After
+    public void restoreProxies() {
+        ProxySelector.setDefault(proxies);
+    }
+
+    /**
+     * Makes the server unreachable (a closed port) for the first ten requests whose address holds one of the parts (so
+     * that asking again and again ends); counts all such requests.
+     */
+    private AtomicInteger unreachable(String... parts) {
+        AtomicInteger asked = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                for (String part : parts) {
+                    if (uri.toString().contains(part) && asked.incrementAndGet() <= 10) {
+                        return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                    }
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return asked;
+    }
+
+    /** Restarts the server on a copy of its data, which the test may change. */
+    private Path dataCopy() throws Exception {
+        Path from = server.dataDir.toPath();
+        Path copy = Files.createTempDirectory("stub-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server.stop();
+        System.setProperty("stub.data", copy.toString());
+        server = TestSupport.startServer();
+        System.clearProperty("stub.data");
+        return copy;
     }
 
     private static WenJinMainActivity mainScreen() {
