@@ -29,7 +29,9 @@ import com.landevik.wenjin.widget.ChannelItemSelectView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -345,10 +347,13 @@ public class NewsListsTest {
         return asked;
     }
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
     /** Restarts the server on a copy of its data, which the test may change. */
     private Path dataCopy() throws Exception {
         Path from = server.dataDir.toPath();
-        Path copy = Files.createTempDirectory("stub-data");
+        Path copy = folder.newFolder("stub-data").toPath();
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, copy.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
