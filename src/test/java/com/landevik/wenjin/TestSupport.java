@@ -25,10 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubserver.Accounts;
 import stubserver.NewsServer;
@@ -47,6 +51,23 @@ public final class TestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** Stops the server and starts a fresh one on a copy of its data in the folder, which a test may change. */
+    public static NewsServer restartOnCopy(NewsServer server, Path copy) throws Exception {
+        Path from = server.dataDir.toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server.stop();
+        System.setProperty("stub.data", copy.toString());
+        try {
+            return startServer();
+        } finally {
+            System.clearProperty("stub.data");
+        }
     }
 
     public static void stopServer(NewsServer server) {

@@ -46,13 +46,11 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.stream.Stream;
 
 import stubserver.Articles;
 import stubserver.NewsServer;
@@ -352,17 +350,8 @@ public class NewsListsTest {
 
     /** Restarts the server on a copy of its data, which the test may change. */
     private Path dataCopy() throws Exception {
-        Path from = server.dataDir.toPath();
         Path copy = folder.newFolder("stub-data").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, copy.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        server.stop();
-        System.setProperty("stub.data", copy.toString());
-        server = TestSupport.startServer();
-        System.clearProperty("stub.data");
+        server = TestSupport.restartOnCopy(server, copy);
         return copy;
     }
 

@@ -19,7 +19,9 @@ import com.landevik.wenjin.util.SharePreferences;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,7 +37,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import stubserver.Accounts;
 import stubserver.NewsServer;
@@ -47,6 +47,9 @@ public class MyColumnsServiceTest {
     private static final String MS_LMT = "2016-07-08 09:30:00";
 
     private NewsServer server;
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -118,23 +121,11 @@ public class MyColumnsServiceTest {
 
     @Test
     public void aFootChannelListOfOneIsCachedAndTheServiceStops() throws Exception {
-        Path data = Files.createTempDirectory("stub");
-        try (Stream<Path> files = Files.walk(server.dataDir.toPath())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(server.dataDir.toPath().relativize(file).toString()),
-                        StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path data = folder.newFolder("stub-data").toPath();
+        server = TestSupport.restartOnCopy(server, data);
         Path channels = data.resolve("appnews/channels.xml");
         Files.write(channels, new String(Files.readAllBytes(channels), StandardCharsets.UTF_8)
                 .replaceAll("(?s)</c>.*</cs>", "</c></cs>").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("stub.data", data.toString());
-        try {
-            server = TestSupport.startServer();
-        } finally {
-            System.clearProperty("stub.data");
-        }
 
         runService();
         assertTrue(FileUtilCache.readSpecifyFile(TestSupport.context(), "foot.xml").contains("<n>城事</n>"));
