@@ -88,7 +88,7 @@ public class MyColumnsService extends Service {
 								return;
 							}
 
-							String lmt = result.toString().trim();
+							String lmt = result.trim();
 							String lmtLocal = SharePreferences.getTimeLimit("defaultRefreshTimeTime", MyColumnsService.this,
 									"defaultRefreshTimeTime", "").toString();
 							
@@ -207,7 +207,7 @@ public class MyColumnsService extends Service {
 			final String urlRequest2,final String urlRequest3,final boolean pullSubscriptionNews) {
 		Log.d(TAG, "ProcessCode --> requestCityData");
 		Log.d(TAG, "urlRequest1 = " + urlRequest1);
-		XutilsRequestUtil.requestParamsData(String.valueOf(urlRequest1)
+		XutilsRequestUtil.requestParamsData(urlRequest1
 				+ "channels.xml", new CallBackResponseContent() {
 
 			@Override
@@ -250,7 +250,7 @@ public class MyColumnsService extends Service {
 		Log.d(TAG,"ProcessCode --> requestHappyLifeData");
 		Log.d(TAG,"urlRequest2 = "+urlRequest2);
 
-		XutilsRequestUtil.requestParamsData(String.valueOf(urlRequest2) + "channels.xml",
+		XutilsRequestUtil.requestParamsData(urlRequest2 + "channels.xml",
 						new CallBackResponseContent() {
 							@Override
 							public void getResponseContent(String result) {
@@ -293,7 +293,7 @@ public class MyColumnsService extends Service {
 		Log.d(TAG, "ProcessCode --> requestCultureData");
 		Log.d(TAG, "urlRequest3 = " + urlRequest3);
 
-		XutilsRequestUtil.requestParamsData(String.valueOf(urlRequest3)
+		XutilsRequestUtil.requestParamsData(urlRequest3
 				+ "channels.xml", new CallBackResponseContent() {
 			@Override
 			public void getResponseContent(String result) {
@@ -525,10 +525,10 @@ public class MyColumnsService extends Service {
 		}
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		Intent pendingIntent = new Intent(getApplicationContext(), MyColumnsService.class);
-		PendingIntent intent = PendingIntent.getService(getApplicationContext(),	0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.cancel(intent);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), intent);
+		Intent intent = new Intent(getApplicationContext(), MyColumnsService.class);
+		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(),	0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.cancel(pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
 		Log.d(TAG, "ProcessCode --> set Alarm success " + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY)	+ ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND)+ ":" + c.get(Calendar.MILLISECOND));
 	}
 
