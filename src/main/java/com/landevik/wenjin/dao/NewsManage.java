@@ -61,10 +61,9 @@ public class NewsManage {
      */
     public List<NewsItemShowCommonBean> getNewsFromDB(String type) {
 
-        List<Map<String, String>> cacheList = newsDao.listCache("save_type= ?", new String[]{type});
-        if (cacheList != null && !cacheList.isEmpty()) {
+        List<Map<String, String>> maplist = newsDao.listCache("save_type= ?", new String[]{type});
+        if (maplist != null && !maplist.isEmpty()) {
 
-            List<Map<String, String>> maplist = cacheList;
             int count = maplist.size();
             List<NewsItemShowCommonBean> list = new ArrayList<NewsItemShowCommonBean>();
 
@@ -97,10 +96,9 @@ public class NewsManage {
      */
     public List<AdBean> getAdFromDB(String type) {
 
-        List<Map<String, String>> cacheList = newsDao.listCache("save_type= ?", new String[]{type});
-        if (cacheList != null && !cacheList.isEmpty()) {
+        List<Map<String, String>> maplist = newsDao.listCache("save_type= ?", new String[]{type});
+        if (maplist != null && !maplist.isEmpty()) {
 
-            List<Map<String, String>> maplist = cacheList;
             int count = maplist.size();
             List<AdBean> list = new ArrayList<AdBean>();
 
@@ -134,15 +132,14 @@ public class NewsManage {
      */
     public WcmBasicData getBaseDataFromDB(String type) {
 
-        Map<String, String> cacheList = newsDao.viewCache("save_type= ?", new String[]{type});
+        Map<String, String> row = newsDao.viewCache("save_type= ?", new String[]{type});
         WcmBasicData data = null;
-        if (cacheList != null && !cacheList.isEmpty()) {
-            Map<String, String> maplist = cacheList;
+        if (row != null && !row.isEmpty()) {
             data = new WcmBasicData();
-            data.setApkurl(maplist.get("id"));
-            data.setSearchurl(maplist.get("name"));
-            data.setNotifylpturl(maplist.get("content"));
-            data.setNotifyurl(maplist.get("news_person"));
+            data.setApkurl(row.get("id"));
+            data.setSearchurl(row.get("name"));
+            data.setNotifylpturl(row.get("content"));
+            data.setNotifyurl(row.get("news_person"));
 
             return data;
         } else {
@@ -156,15 +153,14 @@ public class NewsManage {
      */
     public WcmBasicData getLunBoBaseDataFromDB(String type) {
 
-        Map<String, String> cacheList = newsDao.viewCache("save_type= ?", new String[]{type});
+        Map<String, String> row = newsDao.viewCache("save_type= ?", new String[]{type});
         WcmBasicData data = null;
-        if (cacheList != null && !cacheList.isEmpty()) {
-            Map<String, String> maplist = cacheList;
+        if (row != null && !row.isEmpty()) {
             data = new WcmBasicData();
-            data.setApkurl(maplist.get("id"));
-            data.setSearchurl(maplist.get("name"));
-            data.setNotifylpturl(maplist.get("content"));
-            data.setNotifyurl(maplist.get("news_person"));
+            data.setApkurl(row.get("id"));
+            data.setSearchurl(row.get("name"));
+            data.setNotifylpturl(row.get("content"));
+            data.setNotifyurl(row.get("news_person"));
 
             return data;
         } else {
