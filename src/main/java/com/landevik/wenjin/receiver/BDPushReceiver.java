@@ -83,9 +83,9 @@ public class BDPushReceiver extends PushMessageReceiver {
 			try {
 				BDPushMessage bdPushMessage = new Gson().fromJson(message, BDPushMessage.class);
 				if (bdPushMessage != null) {
-					if ("1".equals(bdPushMessage.getMsgType())) {// 消息推送
+					if (BDPushMessage.V_NORMAL_MSG.equals(bdPushMessage.getMsgType())) {// 消息推送
 						showMsgNotify(context, bdPushMessage);
-					} else if ("0".equals(bdPushMessage.getMsgType())) {// 踢出登录
+					} else if (BDPushMessage.V_KICK_MSG.equals(bdPushMessage.getMsgType())) {// 踢出登录
 						checkKick(context, bdPushMessage);
 					}
 				}
