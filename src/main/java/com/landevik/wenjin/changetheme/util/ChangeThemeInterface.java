@@ -13,7 +13,7 @@ public interface ChangeThemeInterface {
 	/**
 	 * Applies the given theme to this view.
 	 * 
-	 * @param themeId The application theme resource.
+	 * @param theme The application theme resource.
 	 */
-	public void setChangeTheme(Resources.Theme themeId);
+	public void setChangeTheme(Resources.Theme theme);
 }

@@ -15,16 +15,16 @@ public class ViewAttributeUtil {
 	/**
 	 * @return XML 中该属性引用的主题属性 id(形如 ?2130771987), 不是主题引用时为 -1
 	 */
-	private static int getAttributeValue(AttributeSet attr, int paramInt) {
+	private static int getAttributeValue(AttributeSet attr, int attrNameRes) {
 		if (attr == null) {
 			return -1;
 		}
 		for (int i = 0; i < attr.getAttributeCount(); i++) {
-			if (attr.getAttributeNameResource(i) == paramInt) {
-				String str = attr.getAttributeValue(i);
-				if (str != null && str.startsWith("?")) {
+			if (attr.getAttributeNameResource(i) == attrNameRes) {
+				String value = attr.getAttributeValue(i);
+				if (value != null && value.startsWith("?")) {
 					try {
-						return Integer.parseInt(str.substring(1));
+						return Integer.parseInt(value.substring(1));
 					} catch (NumberFormatException e) {
 						return -1;
 					}
@@ -52,20 +52,20 @@ public class ViewAttributeUtil {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static void applyBackgroundDrawable(View view, Resources.Theme theme, int paramInt) {
-		if (paramInt == -1) {
+	public static void applyBackgroundDrawable(View view, Resources.Theme theme, int attrId) {
+		if (attrId == -1) {
 			return;
 		}
-		TypedArray ta = theme.obtainStyledAttributes(new int[]{paramInt});
+		TypedArray ta = theme.obtainStyledAttributes(new int[]{attrId});
 		view.setBackgroundDrawable(ta.getDrawable(0));
 		ta.recycle();
 	}
 
-	public static void applyImageDrawable(ImageView imageView, Resources.Theme theme, int paramInt) {
-		if (paramInt == -1) {
+	public static void applyImageDrawable(ImageView imageView, Resources.Theme theme, int attrId) {
+		if (attrId == -1) {
 			return;
 		}
-		TypedArray ta = theme.obtainStyledAttributes(new int[]{paramInt});
+		TypedArray ta = theme.obtainStyledAttributes(new int[]{attrId});
 		imageView.setImageDrawable(ta.getDrawable(0));
 		ta.recycle();
 	}
@@ -74,11 +74,11 @@ public class ViewAttributeUtil {
 	 * 主题属性指向一个文字样式(style), 按其设置文字外观
 	 */
 	@SuppressWarnings("deprecation")
-	public static void applyTextAppearance(TextView textView, Resources.Theme theme, int paramInt) {
-		if (paramInt == -1) {
+	public static void applyTextAppearance(TextView textView, Resources.Theme theme, int attrId) {
+		if (attrId == -1) {
 			return;
 		}
-		TypedArray ta = theme.obtainStyledAttributes(new int[]{paramInt});
+		TypedArray ta = theme.obtainStyledAttributes(new int[]{attrId});
 		int resourceId = ta.getResourceId(0, 0);
 		ta.recycle();
 		if (resourceId != 0) {

@@ -44,9 +44,9 @@ public class ChangeThemeHorizontalScrollView extends CustomHorizontalScrollView
 	}
 
 	@Override
-	public void setChangeTheme(Resources.Theme themeId) {
+	public void setChangeTheme(Resources.Theme theme) {
 		if (attr_background != -1) {
-			ViewAttributeUtil.applyBackgroundDrawable(this, themeId,
+			ViewAttributeUtil.applyBackgroundDrawable(this, theme,
 					attr_background);
 		}
 	}

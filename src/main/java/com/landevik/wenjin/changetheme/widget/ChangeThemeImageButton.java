@@ -45,10 +45,10 @@ public class ChangeThemeImageButton extends ImageButton implements
 	}
 
 	@Override
-	public void setChangeTheme(Resources.Theme themeId) {
+	public void setChangeTheme(Resources.Theme theme) {
 		// With no src attribute id, nothing is applied.
 		if (attr_drawable != -1) {
-			ViewAttributeUtil.applyImageDrawable(this, themeId,
+			ViewAttributeUtil.applyImageDrawable(this, theme,
 					attr_drawable);
 		}
 	}

@@ -43,10 +43,10 @@ public class ChangeThemeImageView extends ImageView implements ChangeThemeInterf
 	}
 	
 	@Override
-	public void setChangeTheme(Resources.Theme themeId) {
+	public void setChangeTheme(Resources.Theme theme) {
 		
 		if (attr_img != -1) {
-			ViewAttributeUtil.applyImageDrawable(this, themeId, attr_img);
+			ViewAttributeUtil.applyImageDrawable(this, theme, attr_img);
 		}
 	}
 

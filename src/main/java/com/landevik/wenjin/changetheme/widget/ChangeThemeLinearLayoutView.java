@@ -44,10 +44,10 @@ public class ChangeThemeLinearLayoutView extends LinearLayout implements
 	}
 
 	@Override
-	public void setChangeTheme(Resources.Theme themeId) {
+	public void setChangeTheme(Resources.Theme theme) {
 
 		if (attr_background != -1) {
-			ViewAttributeUtil.applyBackgroundDrawable(this, themeId,
+			ViewAttributeUtil.applyBackgroundDrawable(this, theme,
 					attr_background);
 		}
 	}

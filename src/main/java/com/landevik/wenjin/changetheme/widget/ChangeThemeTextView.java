@@ -47,14 +47,14 @@ public class ChangeThemeTextView extends TextView implements ChangeThemeInterfac
 	}
 	
 	@Override
-	public void setChangeTheme(Resources.Theme themeId) {
+	public void setChangeTheme(Resources.Theme theme) {
 		if (attr_background != -1) {
-			ViewAttributeUtil.applyBackgroundDrawable(this, themeId,
+			ViewAttributeUtil.applyBackgroundDrawable(this, theme,
 					attr_background);
 		}
 		if (attr_textAppreance != -1) {
 			ViewAttributeUtil
-					.applyTextAppearance(this, themeId, attr_textAppreance);
+					.applyTextAppearance(this, theme, attr_textAppreance);
 		}
 	}
 

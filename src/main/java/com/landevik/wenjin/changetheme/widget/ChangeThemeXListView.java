@@ -43,16 +43,16 @@ public class ChangeThemeXListView extends XListView implements ChangeThemeInterf
 	}
     
 	@Override
-	public void setChangeTheme(Resources.Theme themeId) {
+	public void setChangeTheme(Resources.Theme theme) {
 		// setDivider resets the divider height, so keep and restore it
 		divider_height = this.getDividerHeight();
-		ViewAttributeUtil.applyBackgroundDrawable(this, themeId, attr_background);
+		ViewAttributeUtil.applyBackgroundDrawable(this, theme, attr_background);
 		// Only positive attribute ids are looked up, so the -1 left by a missing divider attribute
 		// is skipped.
 		if(attr_divider > 0){
 			// Resolves the divider attribute in the given theme; the array is recycled once the
 			// drawable is read.
-			TypedArray ta = themeId.obtainStyledAttributes(new int[] {attr_divider });
+			TypedArray ta = theme.obtainStyledAttributes(new int[] {attr_divider });
 			Drawable drawable = ta.getDrawable(0);
 			((XListView) this.getChangeThemeView()).setDivider(drawable);
 			ta.recycle();
