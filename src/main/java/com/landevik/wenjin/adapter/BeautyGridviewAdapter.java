@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.landevik.qqhr.R;
 import com.landevik.wenjin.callback.CallBackResponseContent;
 import com.landevik.wenjin.entity.beaucont.Data;
-import com.landevik.wenjin.entity.beaucont.FirstAttachList;
 import com.landevik.wenjin.entity.beaucont.VoteResult;
 import com.landevik.wenjin.imageloader.UniversalImageLoadTool;
 import com.landevik.wenjin.ui.BeautyContestPlayerDetailActivity;
@@ -29,7 +28,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -102,7 +100,7 @@ public class BeautyGridviewAdapter extends BaseAdapter {
 			UniversalImageLoadTool.disPlay(null, holder.item_grid_beauty,context);
 		} else {
 			// Only the first attachment's picurl is shown, appended to baseurl.
-			String url = baseurl + ((FirstAttachList) datas.get(position).getFirstAttachList().get(0)).getPicurl();
+			String url = baseurl + datas.get(position).getFirstAttachList().get(0).getPicurl();
 			UniversalImageLoadTool.disPlay(url, holder.item_grid_beauty,context);
 		}
 		
@@ -111,8 +109,7 @@ public class BeautyGridviewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,BeautyContestPlayerDetailActivity.class);
-				// Data has to implement Serializable or this cast throws on click.
-				intent.putExtra("data", (Serializable) datas.get(position));
+				intent.putExtra("data", datas.get(position));
 				context.startActivity(intent);
 			}
 		});

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.landevik.qqhr.R;
 import com.landevik.wenjin.entity.beaucont.Data;
-import com.landevik.wenjin.entity.beaucont.FirstAttachList;
 import com.landevik.wenjin.imageloader.UniversalImageLoadTool;
 import com.landevik.wenjin.ui.BeautyContestPlayerDetailActivity;
 import com.lidroid.xutils.ViewUtils;
@@ -94,7 +93,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
 						IMAGEURLIMG.length() - 8)
-						+ ((FirstAttachList) datas.get(0).getFirstAttachList().get(0)).getPicurl(),
+						+ datas.get(0).getFirstAttachList().get(0).getPicurl(),
 						viewHolder.iv_img1, context);
 
 				viewHolder.iv_img1.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +109,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
 						IMAGEURLIMG.length() - 8)
-						+ ((FirstAttachList) datas.get(1).getFirstAttachList().get(0)).getPicurl(),
+						+ datas.get(1).getFirstAttachList().get(0).getPicurl(),
 						viewHolder.iv_img2, context);
 
 				viewHolder.iv_img2.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +125,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
 						IMAGEURLIMG.length() - 8)
-						+ ((FirstAttachList) datas.get(2).getFirstAttachList().get(0)).getPicurl(),
+						+ datas.get(2).getFirstAttachList().get(0).getPicurl(),
 						viewHolder.iv_img3, context);
 
 				viewHolder.iv_img3.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +143,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
 						IMAGEURLIMG.length() - 8)
-						+ ((FirstAttachList) datas.get(0).getFirstAttachList().get(0)).getPicurl(),
+						+ datas.get(0).getFirstAttachList().get(0).getPicurl(),
 						viewHolder.iv_img1, context);
 
 				viewHolder.iv_img1.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +159,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
 						IMAGEURLIMG.length() - 8)
-						+ ((FirstAttachList) datas.get(1).getFirstAttachList().get(0)).getPicurl(),
+						+ datas.get(1).getFirstAttachList().get(0).getPicurl(),
 						viewHolder.iv_img2, context);
 
 				viewHolder.iv_img2.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +177,7 @@ public class BeautyListViewAdapter extends BaseAdapter {
 
 				UniversalImageLoadTool.disPlay(IMAGEURLIMG.substring(0,
 						IMAGEURLIMG.length() - 8)
-						+ ((FirstAttachList) datas.get(0).getFirstAttachList().get(0)).getPicurl(),
+						+ datas.get(0).getFirstAttachList().get(0).getPicurl(),
 						viewHolder.iv_img1, context);
 
 				viewHolder.iv_img1.setOnClickListener(new View.OnClickListener() {
