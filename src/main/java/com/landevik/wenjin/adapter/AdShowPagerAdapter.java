@@ -93,7 +93,7 @@ public class AdShowPagerAdapter extends PagerAdapter {
 			        UniversalImageLoadTool.disPlay(imgUrl, imageView,
 			        		mContext,R.drawable.activity_star);						
 				}	
-				final int count=i;
+				final int index=i;
 					imageView.setOnClickListener(new View.OnClickListener() {						
 						@Override
 						public void onClick(View v) {	
@@ -108,7 +108,7 @@ public class AdShowPagerAdapter extends PagerAdapter {
 							}					
 							intent.setData(content_url);
 							mContext.startActivity(intent);
-							adClickNum=count;
+							adClickNum=index;
 							isGoAdDetail=true;
 							isListener=true;
 							// Stops paging so the clicked ad stays on screen.
@@ -149,8 +149,8 @@ public class AdShowPagerAdapter extends PagerAdapter {
 			   });
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	    	
 		@Override

@@ -42,7 +42,7 @@ public class GridViewAdapter extends BaseAdapter {
 		private View view;
 	}
 	List<BeautyListBean> beans;
-	private int temp;
+	private int voteCount;
 	public GridViewAdapter(Context context,List<BeautyListBean> beans){
 		inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -109,11 +109,11 @@ public class GridViewAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					boolean isYZ = (Boolean) (SharePreferences.get(context, "beautyisyz", false));
-			 		temp = (Integer) (SharePreferences.get(context, "beautycount", 0));
+			 		voteCount = (Integer) (SharePreferences.get(context, "beautycount", 0));
 			 		if (!isYZ) {
 						Toast.makeText(context, "请先验证姓名和手机号", Toast.LENGTH_LONG).show();
 					}else {
-						if (temp>=5) {
+						if (voteCount>=5) {
 							SharePreferences.set(context, "beautyisyz", false);
 							Toast.makeText(context, "请重新验证姓名和手机号", Toast.LENGTH_LONG).show();
 						}else {
@@ -130,13 +130,13 @@ public class GridViewAdapter extends BaseAdapter {
 											if (!TextUtils.isEmpty(result)) {
 												try {
 													JSONObject json = new JSONObject(result);
-													String resultmp = json.getString("code");
-													if ("success".equals(resultmp)) {
-														temp=temp+1;
+													String code = json.getString("code");
+													if ("success".equals(code)) {
+														voteCount=voteCount+1;
 														Intent intent = new Intent(context,TouPiaoSuccessActivity.class);
 												 		intent.putExtra("msg", "                     恭喜您投票成功!                       ");
 												 		context.startActivity(intent);
-												 		SharePreferences.set(context, "beautycount", temp);
+												 		SharePreferences.set(context, "beautycount", voteCount);
 													}else {
 														Intent intent = new Intent(context,TouPiaoSuccessActivity.class);
 												 		intent.putExtra("msg", "                   很遗憾您投票失败!                       ");

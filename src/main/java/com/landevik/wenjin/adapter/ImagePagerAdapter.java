@@ -23,9 +23,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	private Context context;
 	private List<LunBoViewBean> list;
 
-	public ImagePagerAdapter(Context con, List<LunBoViewBean> li) {
-		this.context = con;
-		this.list = li;
+	public ImagePagerAdapter(Context context, List<LunBoViewBean> list) {
+		this.context = context;
+		this.list = list;
 		application = MeApplication.getMeApplication();
 	}
 

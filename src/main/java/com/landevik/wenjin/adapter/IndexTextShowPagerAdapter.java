@@ -21,23 +21,23 @@ public class IndexTextShowPagerAdapter extends PagerAdapter {
 	private List<View> mViewList;
 
 	public IndexTextShowPagerAdapter(Context context, List<LunBoViewBean> mNewsBean,
-			List<View> view) {
+			List<View> views) {
 		this.mContext = context;
 		this.mNewsBean = mNewsBean;
-		this.mViewList = view;
+		this.mViewList = views;
 	}
 
 	public void bindViewData(){
 		for(int i=0;i<mViewList.size();i++){
 			View v = mViewList.get(i);
 			TextView tv = (TextView) v.findViewById(R.id.text_index_show_viewpager);
-			final LunBoViewBean newsItemShowCommonBean = mNewsBean.get(i);
-			tv.setText(newsItemShowCommonBean.getTitle());
+			final LunBoViewBean item = mNewsBean.get(i);
+			tv.setText(item.getTitle());
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String url = newsItemShowCommonBean.getUrl();
-					String newsId = newsItemShowCommonBean.getId();
+					String url = item.getUrl();
+					String newsId = item.getId();
 					String sub = "";
 					if(!TextUtils.isEmpty(url) && url.length()>3){
 						sub = url.substring(url.length()-3, url.length());

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class CustomSlidingMenuView implements View.OnClickListener {
 	
 	private final BaseActivity activity;
-	private SlidingMenu localSlidingMenu;
+	private SlidingMenu slidingMenu;
 	
 	@ViewInject(R.id.liner_sideslip_change)
 	private LinearLayout mShowLayout;
@@ -92,16 +92,16 @@ public class CustomSlidingMenuView implements View.OnClickListener {
 	}
 	
 	public SlidingMenu initSlidingMenu(){
-		localSlidingMenu = new SlidingMenu(this.activity);
-		localSlidingMenu.setMode(SlidingMenu.LEFT);
-		localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-		localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-		localSlidingMenu.setShadowDrawable(R.drawable.shape_slidingmenu_show);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35f);
-		localSlidingMenu.attachToActivity(this.activity, SlidingMenu.SLIDING_WINDOW);
-		localSlidingMenu.setMenu(R.layout.layout_wenjin_sideslip);
-		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+		slidingMenu = new SlidingMenu(this.activity);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shape_slidingmenu_show);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this.activity, SlidingMenu.SLIDING_WINDOW);
+		slidingMenu.setMenu(R.layout.layout_wenjin_sideslip);
+		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			
 			@Override
 			public void onOpened() {
@@ -109,7 +109,7 @@ public class CustomSlidingMenuView implements View.OnClickListener {
 			}
 		});
 		
-		localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 			
 			@Override
 			public void onClosed() {
@@ -118,11 +118,11 @@ public class CustomSlidingMenuView implements View.OnClickListener {
 		});
 		
 		initView();
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 	
 	private void initView(){
-		ViewUtils.inject(this, localSlidingMenu);
+		ViewUtils.inject(this, slidingMenu);
 		mNewsManage = NewsManage.getManage(activity.application.getSQLHelper());
 		//通过发送intent广播的方式通知夜间模式切换
 		final Intent intent = new Intent();
@@ -264,13 +264,13 @@ public class CustomSlidingMenuView implements View.OnClickListener {
 				@Override
 				public void getResponseContent(String content) {
 					if(!TextUtils.isEmpty(content)){
-						JSONObject obj;
+						JSONObject json;
 						try {
-							obj = new JSONObject(content);
-							String code = obj.getString("code");
+							json = new JSONObject(content);
+							String code = json.getString("code");
 							if("success".equals(code)){//有新版本可更新
 								Gson gson = new Gson();
-								UpdateVersionBean updateVersionBean = gson.fromJson(obj.getString("data"), UpdateVersionBean.class);
+								UpdateVersionBean updateVersionBean = gson.fromJson(json.getString("data"), UpdateVersionBean.class);
 								if(updateVersionBean != null){
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("updateBean", updateVersionBean);
