@@ -120,8 +120,8 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 			@Override
 			public void getResponseContent(String result) {
 				if(result!=null){
-					refreshTime=result+"";
-					isRefresh(result+"");
+					refreshTime=result;
+					isRefresh(result);
 				}
 			}
 			

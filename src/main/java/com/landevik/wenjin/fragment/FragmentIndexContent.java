@@ -132,8 +132,8 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 			@Override
 			public void getResponseContent(String result) {
 				if(result!=null){
-					refreshTime = result.toString();
-					isRefresh(result.toString());
+					refreshTime = result;
+					isRefresh(result);
 				}
 				
 			}

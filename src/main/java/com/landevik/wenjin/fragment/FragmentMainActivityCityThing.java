@@ -135,8 +135,8 @@ public class FragmentMainActivityCityThing extends BaseFragment implements
 						if (result != null) {
 							// Kept so getResponseContent can store the timestamp that belongs to
 							// the channel list it just saved.
-							refreshTiem = result.toString();
-							requsetData(urlRequest, result.toString());
+							refreshTiem = result;
+							requsetData(urlRequest, result);
 						}
 					}
 

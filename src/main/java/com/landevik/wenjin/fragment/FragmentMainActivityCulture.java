@@ -134,8 +134,8 @@ public class FragmentMainActivityCulture extends BaseFragment implements
 						if (result != null) {
 							// Stored so getResponseContent saves this exact stamp alongside the
 							// channel list.
-							refreshTiem = result.toString();
-							requsetData(urlRequest, result.toString());
+							refreshTiem = result;
+							requsetData(urlRequest, result);
 						}
 					}
 

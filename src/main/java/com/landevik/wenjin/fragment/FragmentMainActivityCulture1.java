@@ -123,7 +123,7 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 			@Override
 			public void getResponseContent(String result) {
 				if(result!=null){
-					refreshTime=result.toString();
+					refreshTime=result;
 					isRefresh(refreshTime);
                  }
 			}

@@ -146,7 +146,7 @@ public class FragmentMainActivityCulture2 extends BaseFragment implements
 					@Override
 					public void getResponseContent(String result) {
 						if (result != null) {
-							refreshTime = result.toString();
+							refreshTime = result;
 							isRefresh(refreshTime);
 						}
 					}

@@ -147,8 +147,8 @@ public class FragmentMainActivityHappyLife extends BaseFragment implements CallB
 						if (result != null) {
 							// The timestamp is kept here and only saved to preferences once
 							// channels.xml parses into a non-empty list.
-							refreshTiem = result.toString();
-							requsetData(urlRequest, result.toString());
+							refreshTiem = result;
+							requsetData(urlRequest, result);
 						}
 					}
 

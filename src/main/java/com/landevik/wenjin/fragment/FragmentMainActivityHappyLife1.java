@@ -138,8 +138,8 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 					@Override
 					public void getResponseContent(String result) {
 						if (result != null) {
-							refreshTime = result.toString();
-							isRefresh(result.toString());
+							refreshTime = result;
+							isRefresh(result);
 						}
 					}
 
@@ -466,16 +466,14 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		if (mIndexShowDataList.size() > 3) {
 			for (int i = 0; i < 3; i++) {
 				NewsItemShowCommonBean bean = mIndexShowDataList.get(i);
-				LunBoViewBean item = null;
-				item = new LunBoViewBean(bean.getId(), bean.getN(),
+				LunBoViewBean item = new LunBoViewBean(bean.getId(), bean.getN(),
 						bean.getUrl(), bean.getIc(), bean.getAb());
 				mHeadImageList.add(item);
 			}
 		} else {
 			for (int i = 0; i < mIndexShowDataList.size(); i++) {
 				NewsItemShowCommonBean bean = mIndexShowDataList.get(i);
-				LunBoViewBean item = null;
-				item = new LunBoViewBean(bean.getId(), bean.getN(),
+				LunBoViewBean item = new LunBoViewBean(bean.getId(), bean.getN(),
 						bean.getUrl(), bean.getIc(), bean.getAb());
 				mHeadImageList.add(item);
 			}

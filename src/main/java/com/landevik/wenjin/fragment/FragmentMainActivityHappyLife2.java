@@ -130,8 +130,8 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
 		@Override
 		public void getResponseContent(String result) {
 			if(result!=null){
-				refreshTime=result.toString();
-				isRefresh(result.toString());
+				refreshTime=result;
+				isRefresh(result);
 			}
 		}
 		

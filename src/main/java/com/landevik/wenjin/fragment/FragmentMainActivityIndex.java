@@ -151,7 +151,7 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 
 						if (result != null) {
 					
-							requsetData(result.toString());
+							requsetData(result);
 						}
 
 					}

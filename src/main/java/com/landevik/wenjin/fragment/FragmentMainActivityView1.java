@@ -152,8 +152,8 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 			@Override
 			public void getResponseContent(String result) {
 				if(result!=null){
-					refreshTime = result.toString();
-					isRefresh(result.toString());
+					refreshTime = result;
+					isRefresh(result);
 				}
 			}
 			

@@ -156,8 +156,8 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 						if (result != null) {
 							// The timestamp is held here and stored only after channels.xml parses
 							// with at least one channel.
-							refreshTiem = result.toString();
-							requsetData(urlRequest, result.toString());// 参数一数据请求地址，参数2时间戳
+							refreshTiem = result;
+							requsetData(urlRequest, result);// 参数一数据请求地址，参数2时间戳
 						}
 					}
 

@@ -123,7 +123,7 @@ public class FragmentMainActivityWeb extends BaseFragment {
 			
 		});
 		
-		byte[] post = "fromapp=answerquestions".toString().getBytes();				
+		byte[] post = "fromapp=answerquestions".getBytes();				
 		webview.postUrl(webUrl, post);
 	}
 	

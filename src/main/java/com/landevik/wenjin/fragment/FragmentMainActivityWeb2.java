@@ -120,7 +120,7 @@ public class FragmentMainActivityWeb2 extends BaseFragment {
 			
 		});
 		
-		byte[] post = "fromapp=answerquestions".toString().getBytes();				
+		byte[] post = "fromapp=answerquestions".getBytes();				
 		webview.postUrl(webUrl, post);
 	}
 	

@@ -139,8 +139,8 @@ public class FragmentViewChannelContent extends BaseFragment implements
 			@Override
 			public void getResponseContent(String result) {
 				if (result != null) {
-					refreshTime = result.toString();
-					isRefresh(result.toString());
+					refreshTime = result;
+					isRefresh(result);
 				}
 			}
 

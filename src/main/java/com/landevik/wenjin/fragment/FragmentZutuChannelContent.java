@@ -137,8 +137,8 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 			@Override
 			public void getResponseContent(String result) {
 				if(null != result) {
-					refreshTime = result.toString();
-					isRefresh(result.toString());
+					refreshTime = result;
+					isRefresh(result);
 				}
 			}
 			
