@@ -136,8 +136,8 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 		// Compares the server's timestamp with the one stored for this channel, which defaults to
 		// "0". If they match, the cached list is shown. Otherwise the list is cleared and page 0
 		// is fetched.
-		String _time=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
-		if(time.equals(_time)){
+		String oldTime=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
+		if(time.equals(oldTime)){
 			haveCacheWork();
 		}else{
 			if(mIndexShowDataList.size()>0){

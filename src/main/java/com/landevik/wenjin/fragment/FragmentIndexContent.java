@@ -152,9 +152,9 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 	private void isRefresh(String time) {
 		// A missing stored stamp defaults to "0", so a channel seen for the first time counts as
 		// changed unless the server returns "0".
-		String _time = SharePreferences.getTimeLimit(cacheType, activity, cacheType,"0").toString();
+		String oldTime = SharePreferences.getTimeLimit(cacheType, activity, cacheType,"0").toString();
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
-		if(time.equals(_time)){
+		if(time.equals(oldTime)){
 			getHeadImageData();
 			getHeadTextData();
 			haveNetCacheWork(adBeansCache);

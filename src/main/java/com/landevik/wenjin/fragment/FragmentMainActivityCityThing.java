@@ -153,11 +153,11 @@ public class FragmentMainActivityCityThing extends BaseFragment implements
 	private void requsetData(String urlRequest, String time) {
 		// The default "0" means a first run fetches channels.xml unless the server stamp is
 		// literally "0".
-		String _time = SharePreferences.getTimeLimit("city_limit", activity,
+		String oldTime = SharePreferences.getTimeLimit("city_limit", activity,
 				"cityChannal", "0").toString();
 		// Equal stamps only mean the cache may be used. A missing or empty city.xml still triggers
 		// a download.
-		if (time.equals(_time)) {
+		if (time.equals(oldTime)) {
 			String strIn = FileUtilCache.readSpecifyFile(activity, "city.xml");
 			if (strIn != null) {
 				List<ChannelShowBean> channelList = new XmlParse().getXmlList(
@@ -238,10 +238,10 @@ public class FragmentMainActivityCityThing extends BaseFragment implements
 					// This i shadows the outer loop variable. It is the child index, which doubles
 					// as the page index because tabs and pages share order.
 					for (int i = 0; i < mLinearContent.getChildCount(); i++) {
-						ChannelItemSelectView localView1 = (ChannelItemSelectView) mLinearContent
+						ChannelItemSelectView tabView = (ChannelItemSelectView) mLinearContent
 								.getChildAt(i);
-						TextView localView = localView1.getTextView();
-						ImageView newLineSelect = localView1.getImageView();
+						TextView localView = tabView.getTextView();
+						ImageView newLineSelect = tabView.getImageView();
 						if (localView != v) {
 							localView.setSelected(false);
 							localView.setTextSize(15);
@@ -273,8 +273,8 @@ public class FragmentMainActivityCityThing extends BaseFragment implements
 			int left = checkView.getLeft();
 			// Centres the selected tab on screen. Example: left 600, width 120, screen 1080 gives
 			// 600+60-540 = 120.
-			int l = left + measuredWidth / 2 - mScreenWidth / 2;
-			mScrollview.smoothScrollTo(l, 0);
+			int scrollX = left + measuredWidth / 2 - mScreenWidth / 2;
+			mScrollview.smoothScrollTo(scrollX, 0);
 		}
 
 		for (int j = 0; j < mLinearContent.getChildCount(); j++) {

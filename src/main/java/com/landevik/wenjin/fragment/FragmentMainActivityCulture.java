@@ -150,11 +150,11 @@ public class FragmentMainActivityCulture extends BaseFragment implements
 	}
 
 	private void requsetData(String urlRequest, String time) {
-		String _time = SharePreferences.getTimeLimit("culture_limit", activity,
+		String oldTime = SharePreferences.getTimeLimit("culture_limit", activity,
 				"cultureChannal", "0").toString();
 		// A matching stamp still falls through to the network when culture.xml is missing or
 		// parses empty.
-		if (time.equals(_time)) {
+		if (time.equals(oldTime)) {
 			String strIn = FileUtilCache.readSpecifyFile(activity,
 					"culture.xml");
 			if (strIn != null) {
@@ -260,8 +260,8 @@ public class FragmentMainActivityCulture extends BaseFragment implements
 			int left = checkView.getLeft();
 			// Scrolls so the tab's centre sits at screen centre. Example: left 400, width 100,
 			// screen 720 gives 400+50-360 = 90.
-			int l = left + measuredWidth / 2 - mScreenWidth / 2;
-			mScrollview.smoothScrollTo(l, 0);
+			int scrollX = left + measuredWidth / 2 - mScreenWidth / 2;
+			mScrollview.smoothScrollTo(scrollX, 0);
 		}
 
 		for (int j = 0; j < mLinearContent.getChildCount(); j++) {

@@ -145,10 +145,10 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 	 * other value drops the shown list and fetches page 0 again.
 	 */
 	private void isRefresh(String result) {
-		   String _time = SharePreferences.getTimeLimit(cacheType, activity,
+		   String oldTime = SharePreferences.getTimeLimit(cacheType, activity,
 					cacheType, "0").toString();
 			List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
-				if (result.equals(_time)) {
+				if (result.equals(oldTime)) {
 					haveNetCacheWork(adBeansCache); // 首次请求展示
 					getHeadImageData();// 首屏轮播图
 				}else{

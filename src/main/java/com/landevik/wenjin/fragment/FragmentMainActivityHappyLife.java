@@ -167,11 +167,11 @@ public class FragmentMainActivityHappyLife extends BaseFragment implements CallB
 	 */
 	private void requsetData(String urlRequest, String time) {
 		// The stored timestamp defaults to "0" when none has been saved.
-		String _time = SharePreferences.getTimeLimit("happylife_limit",
+		String oldTime = SharePreferences.getTimeLimit("happylife_limit",
 				activity, "happylifeChannal", "0").toString();
 		// A matching timestamp means the cached happylife.xml is current. A missing cache or an
 		// empty parse still falls back to downloading channels.xml.
-		if (time.equals(_time)) {
+		if (time.equals(oldTime)) {
 			String strIn = FileUtilCache.readSpecifyFile(activity,
 					"happylife.xml");
 			if (strIn != null) {
@@ -282,8 +282,8 @@ public class FragmentMainActivityHappyLife extends BaseFragment implements CallB
 			int width = checkView.getMeasuredWidth();
 			// Scroll offset that centres the tab on screen. A 100 px tab at left 500 on a 720 px
 			// screen gives 50 + 500 - 360 = 190.
-			int lift = width / 2 + checkView.getLeft() - mScreenWidth / 2;
-			mScrollview.smoothScrollTo(lift, 0);
+			int scrollX = width / 2 + checkView.getLeft() - mScreenWidth / 2;
+			mScrollview.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < mLinearContent.getChildCount(); j++) {
 			TextView checkView = (TextView) mLinearContent.getChildAt(j);

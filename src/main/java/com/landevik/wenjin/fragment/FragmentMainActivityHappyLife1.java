@@ -165,10 +165,10 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 	private void isRefresh(String time) {
 		// A missing stored timestamp defaults to "0". Any different server value clears the list
 		// and reloads page 0.
-		String _time = SharePreferences.getTimeLimit(cacheType, activity,
+		String oldTime = SharePreferences.getTimeLimit(cacheType, activity,
 				cacheType, "0").toString();
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
-		if (time.equals(_time)) {
+		if (time.equals(oldTime)) {
 			// 时间戳未变，使用缓存
 			haveNetCacheWork(adBeansCache);
 			getHeadImageData();
@@ -408,8 +408,8 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		// Load-more stores only the new batch under cacheType + "myCountPage_" + countPage.
 		if (isLoadMore == false) {// 更新缓存
 			if (beanCaches != null) {
-				boolean Flag = mNewsManage.deleteTableData(cacheType);
-				if (Flag) {
+				boolean isDeleted = mNewsManage.deleteTableData(cacheType);
+				if (isDeleted) {
 					mNewsManage.saveNewsToDB(newsList, cacheType);
 					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				} else {
@@ -424,9 +424,9 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 			if (countPage > 0) {
 				// If this delete fails, the page is left unsaved and no message is shown.
 				if (upBeanCaches != null) {
-					boolean Flag = mNewsManage.deleteTableData(cacheType
+					boolean isDeleted = mNewsManage.deleteTableData(cacheType
 							+ "myCountPage_" + countPage);
-					if (Flag) {
+					if (isDeleted) {
 						mNewsManage.saveNewsToDB(upLoadList, cacheType
 								+ "myCountPage_" + countPage);
 					}
@@ -575,16 +575,16 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 			if (!TextUtils.isEmpty(url) && url.length() > 3) {
 				show = url.substring(url.length() - 3, url.length());
 			}
-			Intent n = null;
+			Intent intent = null;
 			if ("xml".equals(show)) {// 进入xml网页
-				n = new Intent(getActivity(), NewsDetailActivity.class);
+				intent = new Intent(getActivity(), NewsDetailActivity.class);
 
 			} else {// 直接显示连接网页
-				n = new Intent(getActivity(), NewsOutShowActivity.class);
+				intent = new Intent(getActivity(), NewsOutShowActivity.class);
 			}
-			n.putExtra("url", url);
-			n.putExtra("id", newsId);
-			activity.startActivity(n);
+			intent.putExtra("url", url);
+			intent.putExtra("id", newsId);
+			activity.startActivity(intent);
 		}
 	}
 	/**

@@ -148,10 +148,10 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
     * @param time
     */
    private void isRefresh(String time){
-		String _time=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
+		String oldTime=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
 	   // Equal timestamps mean the server data is unchanged, so the cache is shown; the default
 	   // "0" makes the first comparison usually differ and fetch page 0.
-	   if(time.equals(_time)){
+	   if(time.equals(oldTime)){
 		   haveCacheWork();
 	   }else{
 		   if(mIndexShowDataList.size()>0){

@@ -171,14 +171,14 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 	private void requsetData(String time) {
 		// The stored stamp defaults to "0", so a first run fetches fresh data unless the server
 		// also reports "0".
-		String _time = SharePreferences.getTimeLimit("index_limit", activity, "indexChannal",
+		String oldTime = SharePreferences.getTimeLimit("index_limit", activity, "indexChannal",
 				"0").toString();
 		if(mIndexShowDataList!=null){
 			mIndexShowDataList.clear();
 		}
 		// Unchanged stamp means the cache is current. The network is used only if the cache is
 		// empty.
-		if (time.equals(_time)) {		
+		if (time.equals(oldTime)) {		
 			
 			List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB("1");
 
@@ -276,8 +276,8 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 																		if(!TextUtils.isEmpty(result)){
 																			try {
 																			JSONObject json=new JSONObject(result);
-																			String keyword=json.getString("code");
-																			if("success".equals(keyword)){
+																			String code=json.getString("code");
+																			if("success".equals(code)){
 																				List<CommonNumBean> commonNums;
 																				Gson gson=new Gson();
 																				//获取评论数

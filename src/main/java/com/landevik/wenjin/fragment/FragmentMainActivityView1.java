@@ -177,12 +177,12 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 	 */
 	private void isRefresh(String time) {
 		//取本地时间戳
-		String _time = SharePreferences.getTimeLimit(cacheType,activity,cacheType, "0").toString();
+		String oldTime = SharePreferences.getTimeLimit(cacheType,activity,cacheType, "0").toString();
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		
 		// A matching stored timestamp means the server list is unchanged, so cached data is shown
 		// without a request. The stored value defaults to "0" when none was saved.
-		if(time.equals(_time)){
+		if(time.equals(oldTime)){
 			//时间戳相等说明不需要及时刷新，取完全缓存数据
 			//显示缓存数据
 			haveNetCacheWork(adBeansCache);
@@ -347,7 +347,7 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 	/**
 	 * 为适配adapter中的数据源进行的数据封装
 	 */
-	private void upAdNewsdataShow(List<NewsItemBean> News) {
+	private void upAdNewsdataShow(List<NewsItemBean> news) {
 
 		// 上拉刷新或者下拉更多时使用缓存
 		List<NewsItemShowCommonBean> myUpLoadList = new ArrayList<NewsItemShowCommonBean>();
@@ -357,9 +357,9 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 		}
 		// Each parsed item is added both to the full list and to the list for the current page,
 		// which is the only one cached under a page key on pull-up.
-		if (News.size() > 0) {
-			for (int i = 0; i < News.size(); i++) {
-				NewsItemBean mNewsItemBean = News.get(i);
+		if (news.size() > 0) {
+			for (int i = 0; i < news.size(); i++) {
+				NewsItemBean mNewsItemBean = news.get(i);
 				NewsItemShowCommonBean mNewsDataItem = new NewsItemShowCommonBean(
 						mNewsItemBean.getId(), mNewsItemBean.getN(),
 						mNewsItemBean.getAb(), mNewsItemBean.getAu(),

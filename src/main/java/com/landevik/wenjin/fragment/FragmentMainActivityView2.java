@@ -181,9 +181,9 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 		// The stored timestamp defaults to "0". A match reuses the cache, but an unreadable or
 		// empty cache still triggers a download. The download's result arrives in this fragment's
 		// getResponseContent.
-		String _time = SharePreferences.getTimeLimit("city_limit", activity,
+		String oldTime = SharePreferences.getTimeLimit("city_limit", activity,
 				"viewChannel", "0").toString();
-		if (time.equals(_time)) {
+		if (time.equals(oldTime)) {
 			String strIn = FileUtilCache
 					.readSpecifyFile(activity, "shitu.xml");
 			if (strIn != null) {
@@ -270,10 +270,10 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 					// This loop's index is the child's position. Because tabs are added in list
 					// order, that position is also the page index passed to the pager.
 					for (int i = 0; i < mLinearContent.getChildCount(); i++) {
-						ChannelItemSelectView localView1 = (ChannelItemSelectView) mLinearContent
+						ChannelItemSelectView tabView = (ChannelItemSelectView) mLinearContent
 								.getChildAt(i);
-						TextView localView = localView1.getTextView();
-						ImageView newLineSelect = localView1.getImageView();
+						TextView localView = tabView.getTextView();
+						ImageView newLineSelect = tabView.getImageView();
 						if (localView != v) {
 							localView.setSelected(false);
 							localView.setTextSize(15);
@@ -305,12 +305,12 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 
 		for (int i = 0; i < mLinearContent.getChildCount(); i++) {
 			View checkView = mLinearContent.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int measuredWidth = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
 			// This centres the tab on screen: left + width / 2 - screen / 2. For example, left
 			// 600, width 200 and screen 1080 give 600 + 100 - 540 = 160.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mScrollview.smoothScrollTo(i2, 0);
+			int scrollX = left + measuredWidth / 2 - mScreenWidth / 2;
+			mScrollview.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mLinearContent.getChildCount(); j++) {

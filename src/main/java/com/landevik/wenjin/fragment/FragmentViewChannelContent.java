@@ -161,11 +161,11 @@ public class FragmentViewChannelContent extends BaseFragment implements
 	 * @param time
 	 */
 	private void isRefresh(String time) {
-		String _time = SharePreferences.getTimeLimit(cacheType, activity,
+		String oldTime = SharePreferences.getTimeLimit(cacheType, activity,
 				cacheType, "0").toString();
 		// The server timestamp is compared with the stored one, which defaults to "0" when nothing
 		// is stored. A match uses the cache; a mismatch reloads page 0 from the server.
-		if (time.equals(_time)) {// 两次版本号相同走缓存数据加载
+		if (time.equals(oldTime)) {// 两次版本号相同走缓存数据加载
 			haveCacheWork();
 		} else {// 版本号不同，清空当前列表并重新请求首页数据。
 			if (mIndexShowDataList.size() > 0) {
@@ -255,14 +255,14 @@ public class FragmentViewChannelContent extends BaseFragment implements
 	 *            页号标志，0为documents.xml
 	 */
 	private void requsetData(String urlRequest, int index) {
-		String u;
+		String urlPath;
 		if (index == 0) {
-			u = "documents.xml";
+			urlPath = "documents.xml";
 		} else {
 			// Index 2 requests "documents_2.xml".
-			u = "documents_" + index + ".xml";
+			urlPath = "documents_" + index + ".xml";
 		}
-		XutilsRequestUtil.requestParamsData(urlRequest + u, this);
+		XutilsRequestUtil.requestParamsData(urlRequest + urlPath, this);
 	}
 
 	/**
@@ -311,8 +311,8 @@ public class FragmentViewChannelContent extends BaseFragment implements
 		// the old cache stays and a toast is shown.
 		if (isLoadMore == false) {
 			if (mBeans != null) {
-				boolean flag2 = mNewsManage.deleteTableData(cacheType);
-				if (flag2) {
+				boolean isDeleted = mNewsManage.deleteTableData(cacheType);
+				if (isDeleted) {
 					mNewsManage.saveNewsToDB(mIndexShowDataList, cacheType);
 					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				} else {
@@ -327,9 +327,9 @@ public class FragmentViewChannelContent extends BaseFragment implements
 			// page is not saved and no message is shown.
 			if (countPage > 0) {//只有在非第一页情况下存储
 				if (mUpBeans != null) {
-						boolean flag4 = mNewsManage
+						boolean isDeleted = mNewsManage
 								.deleteTableData(cacheType +"myCountPage_"+ countPage);
-						if (flag4) {
+						if (isDeleted) {
 							mNewsManage.saveNewsToDB(mUpListTemp,
 									cacheType +"myCountPage_"+ countPage);// 将当前页新闻存入数据库
 						}
@@ -452,11 +452,11 @@ public class FragmentViewChannelContent extends BaseFragment implements
 				show = url.substring(url.length()-3, url.length());
 			}
 			if (url != null && url.contains("zutu")) {//组图
-				Intent intent4 = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						ZutuDetailActivity.class);
-				intent4.putExtra("url", url);
-				intent4.putExtra("id", nid);
-				activity.startActivity(intent4);
+				intent.putExtra("url", url);
+				intent.putExtra("id", nid);
+				activity.startActivity(intent);
 			} else {
 				Intent intent = null;
 				if("xml".equals(show)){//新闻展示

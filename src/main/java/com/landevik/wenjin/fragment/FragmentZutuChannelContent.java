@@ -161,8 +161,8 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 		// The server stamp is compared as plain text with the stamp stored for this channel, and
 		// "0" is used when none is stored. If they match, cached items are shown; any difference
 		// clears the list and reloads the first page.
-		String _time = SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
-		if(time.equals(_time)) { // 等于就走判断缓存逻辑
+		String oldTime = SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
+		if(time.equals(oldTime)) { // 等于就走判断缓存逻辑
 			haveCacheWork();
 		}else{ // 不等于就更新	
 			if (mIndexShowDataList.size() > 0) {
