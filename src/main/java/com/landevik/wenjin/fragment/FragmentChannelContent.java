@@ -84,7 +84,7 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
 		// A network state of 0 takes the cache-only path and never makes a request.
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			List<NewsItemShowCommonBean> newsBean = mNewsManage
 					.getNewsFromDB(cacheType);
 			if (newsBean != null&&newsBean.size()>0) {
@@ -148,7 +148,7 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 	}
 	private void upLoadMore(String urlRequest, int index) {
 		int state = NetUtil.getNetworkState(activity);
-		if (state != 0) {
+		if (state != NetUtil.NETWORN_NONE) {
 			// While online, the cached copy of this page is dropped first, so the read below finds
 			// nothing and the page is fetched again. Offline, the cached page is appended as it
 			// is.

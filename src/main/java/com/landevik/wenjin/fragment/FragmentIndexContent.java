@@ -106,7 +106,7 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 		int netState=NetUtil.getNetworkState(activity);
 		countPage=0;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
-		if(netState==0){//无网络情况
+		if(netState==NetUtil.NETWORN_NONE){//无网络情况
 			haveNoCacheWork();
 		}else{
 			// Only the first load after the view is created checks the stamp first. Later loads go
@@ -182,7 +182,7 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		int netState=NetUtil.getNetworkState(activity);
 		newsAdlist.clear();
-		if(netState!=0){
+		if(netState!=NetUtil.NETWORN_NONE){
 			if(adBeansCache!=null&&adBeansCache.size()>0){
 				newsAdlist.addAll(adBeansCache);
 			}

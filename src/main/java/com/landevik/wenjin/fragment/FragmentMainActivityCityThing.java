@@ -97,7 +97,7 @@ public class FragmentMainActivityCityThing extends BaseFragment implements
 		urlRequest = bundle.getString("url");
 		int state = NetUtil.getNetworkState(activity);
 		// 0 means no network: fall back to the cached channel list
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			haveCacheData();
 		} else {
 			requestTime(urlRequest);

@@ -96,7 +96,7 @@ public class FragmentMainActivityCulture extends BaseFragment implements
 		urlRequest = bundle.getString("url");
 		int state = NetUtil.getNetworkState(activity);
 		// 0 means no network: fall back to the cached channel list
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			haveCacheData();
 		} else {
 			requestTime(urlRequest);

@@ -102,7 +102,7 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 		isLoadMore = false;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		// A state of 0 means no network; only the cached list is shown, without ads.
-		if (state == 0) {// 如果没有网络，调用本地缓存
+		if (state == NetUtil.NETWORN_NONE) {// 如果没有网络，调用本地缓存
 			haveNoCacheWork();
 		} else {// 当前有网络，做网络判断用户刷新栏目频道时对比时间戳，判断是否刷新数据
 			// firstFlag is set only in onCreateView, so the timestamp check runs on the first
@@ -168,7 +168,7 @@ public class FragmentMainActivityCulture1 extends BaseFragment implements CallBa
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		int state = NetUtil.getNetworkState(activity);
 		newsAdlist.clear();
-		if (state != 0) {
+		if (state != NetUtil.NETWORN_NONE) {
 			if (adBeansCache != null && adBeansCache.size() > 0) {
 				newsAdlist.addAll(adBeansCache);
 			}

@@ -107,7 +107,7 @@ public class FragmentMainActivityCulture2 extends BaseFragment implements
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
 		isLoadMore = false;
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			// 如无网络，读取数据库，显示缓存文件
 			List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType);
 			if (newsBean != null && newsBean.size() > 0) {
@@ -187,7 +187,7 @@ public class FragmentMainActivityCulture2 extends BaseFragment implements
 	 */
 	private void upLoadMore(String urlRequest,int index){
 		int state = NetUtil.getNetworkState(activity);
-		if (state != 0) {
+		if (state != NetUtil.NETWORN_NONE) {
 			// 先删除数据库中原有的数据
 			mNewsManage.deleteTableData(cacheType+"myCountPage_"+index);
 		}

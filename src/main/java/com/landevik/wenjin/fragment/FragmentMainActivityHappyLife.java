@@ -105,7 +105,7 @@ public class FragmentMainActivityHappyLife extends BaseFragment implements CallB
 		int state = NetUtil.getNetworkState(activity);
 		// A network state of 0 goes straight to the local cache; any other state fetches the
 		// timestamp first.
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			haveCacheData();
 		} else {
 			requestTime(urlRequest);

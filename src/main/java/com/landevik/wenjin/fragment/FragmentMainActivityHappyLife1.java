@@ -117,7 +117,7 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		isLoadMore = false;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		// A network state of 0 means offline, and only the local cache is used.
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			// 没有网络,判断是否有缓存
 			haveNoCacheWork();
 		} else if (firstFlag) {// 只在第一次请求网络，其余的都检测时间戳
@@ -196,7 +196,7 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		int state = NetUtil.getNetworkState(activity);
 		// 每次刷新广告都会删除老的数据，添加新的数据
 		newsAdlist.clear();
-		if (state != 0) {
+		if (state != NetUtil.NETWORN_NONE) {
 			if (adBeansCache != null && adBeansCache.size() > 0) {
 				newsAdlist.addAll(adBeansCache);
 			}

@@ -90,7 +90,7 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
     	countPage =0;
     	isLoadMore=false;
     	// State 0 is handled as offline: only the DB cache is shown, or a toast if it is empty.
-    	if(state==0){
+    	if(state==NetUtil.NETWORN_NONE){
     		List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB(cacheType);
         	if(newsBean!=null&&newsBean.size()>0){
         		if(mIndexShowDataList.size()>0){
@@ -169,7 +169,7 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
     */
    private void upLoadMore(String urlRequest,int index){
 	   int state=NetUtil.getNetworkState(activity);
-	   if(state!=0){
+	   if(state!=NetUtil.NETWORN_NONE){
 		   // When online, the cached page is deleted first, so the read below finds nothing and
 		   // the page is fetched again; offline, the cached page is shown.
 		   mNewsManage.deleteTableData(cacheType+"myCountPage_"+ index);

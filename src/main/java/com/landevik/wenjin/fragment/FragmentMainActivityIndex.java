@@ -105,7 +105,7 @@ public class FragmentMainActivityIndex extends BaseFragment implements CallBackR
 		}
 		int state=NetUtil.getNetworkState(activity);
 		// 0 表示无网络
-		if(state==0){
+		if(state==NetUtil.NETWORN_NONE){
 			List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB("1");
 			if(newsBean!=null){
 				mProgressBar.hide();

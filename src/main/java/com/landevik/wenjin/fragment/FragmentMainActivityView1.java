@@ -119,7 +119,7 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 		isLoadMore=false;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		
-		if(state==0){
+		if(state==NetUtil.NETWORN_NONE){
 			//设备未联网，检测有无缓存
 			//无网络缓存则提示请联网，结束方法
 			//有网络缓存则去除广告数据操作
@@ -211,7 +211,7 @@ public class FragmentMainActivityView1 extends BaseFragment implements CallBackR
 		//网络状态监测
 		int state=NetUtil.getNetworkState(activity);
 		newsAdlist.clear();
-		if(state!=0){
+		if(state!=NetUtil.NETWORN_NONE){
 			//网络已连接，广告直接取完全缓存
 			if(adBeansCache!=null && adBeansCache.size()>0){
 				newsAdlist.addAll(adBeansCache);

@@ -110,7 +110,7 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 		urlRequest = bundle.getString("url");
 		int state = NetUtil.getNetworkState(activity);
 		// Offline, only the cached channel list is tried and no request is made.
-		if (state == 0) {// 没联网
+		if (state == NetUtil.NETWORN_NONE) {// 没联网
 			haveCacheData();
 		} else {
 			requestTime(urlRequest);

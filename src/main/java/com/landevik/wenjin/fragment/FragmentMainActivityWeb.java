@@ -68,7 +68,7 @@ public class FragmentMainActivityWeb extends BaseFragment {
 
 		// Offline, a cached copy is shown if one exists. Otherwise normal HTTP caching rules
 		// apply.
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -67,7 +67,7 @@ public class FragmentMainActivityWeb2 extends BaseFragment {
 		int state = NetUtil.getNetworkState(activity);
 
 		// Without a network, a cached copy is preferred. With one, normal caching applies.
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

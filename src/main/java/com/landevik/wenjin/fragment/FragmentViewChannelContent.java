@@ -104,7 +104,7 @@ public class FragmentViewChannelContent extends BaseFragment implements
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
 		isLoadMore = false;
-		if (state == 0) {// 无网络状态下,如果有缓存则加载缓存，否则提示请联网。
+		if (state == NetUtil.NETWORN_NONE) {// 无网络状态下,如果有缓存则加载缓存，否则提示请联网。
 			List<NewsItemShowCommonBean> mBeans = mNewsManage
 					.getNewsFromDB(cacheType);
 			if (mBeans != null && mBeans.size() > 0) {
@@ -181,7 +181,7 @@ public class FragmentViewChannelContent extends BaseFragment implements
 	 */
 	private void upLoadMore(String urlRequest, int index) {
 		int state = NetUtil.getNetworkState(activity);
-		if (state != 0) {// 有网络环境下，删除该页缓存，重新从服务器获取
+		if (state != NetUtil.NETWORN_NONE) {// 有网络环境下，删除该页缓存，重新从服务器获取
 			// When online, the cached copy of this page is deleted so that the lookup below finds
 			// nothing and the page is fetched from the server. When offline, a cached page is
 			// shown if one exists.

@@ -100,7 +100,7 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
 		isLoadMore = false;
-		if (state == 0) { // 无网络请求
+		if (state == NetUtil.NETWORN_NONE) { // 无网络请求
 
 			List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType); 
 			if (newsBean != null && newsBean.size() > 0) {
@@ -182,7 +182,7 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 	 */
 	private void upLoadMore(String urlRequest,int index){
 		int state = NetUtil.getNetworkState(activity);
-		if (state != 0) { // 有网的时候，就生成新的数据，所以先删除以前的数据
+		if (state != NetUtil.NETWORN_NONE) { // 有网的时候，就生成新的数据，所以先删除以前的数据
 			// When online, the cached copy of this page is deleted first, so the read below finds
 			// nothing and the page is always fetched again. Offline, the stored page is shown.
 			mNewsManage.deleteTableData(cacheType + "myCountPage_" + index);
