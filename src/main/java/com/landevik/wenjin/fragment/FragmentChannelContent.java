@@ -84,7 +84,7 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
 		// A network state of 0 takes the cache-only path and never makes a request.
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			List<NewsItemShowCommonBean> newsBean = mNewsManage
 					.getNewsFromDB(cacheType);
 			if (newsBean != null&&newsBean.size()>0) {
@@ -120,8 +120,8 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 			@Override
 			public void getResponseContent(String result) {
 				if(result!=null){
-					refreshTime=result+"";
-					isRefresh(result+"");
+					refreshTime=result;
+					isRefresh(result);
 				}
 			}
 			
@@ -136,8 +136,8 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 		// Compares the server's timestamp with the one stored for this channel, which defaults to
 		// "0". If they match, the cached list is shown. Otherwise the list is cleared and page 0
 		// is fetched.
-		String _time=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
-		if(time.equals(_time)){
+		String oldTime=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
+		if(time.equals(oldTime)){
 			haveCacheWork();
 		}else{
 			if(mIndexShowDataList.size()>0){
@@ -148,7 +148,7 @@ public class FragmentChannelContent extends BaseFragment implements CallBackResp
 	}
 	private void upLoadMore(String urlRequest, int index) {
 		int state = NetUtil.getNetworkState(activity);
-		if (state != 0) {
+		if (state != NetUtil.NETWORN_NONE) {
 			// While online, the cached copy of this page is dropped first, so the read below finds
 			// nothing and the page is fetched again. Offline, the cached page is appended as it
 			// is.

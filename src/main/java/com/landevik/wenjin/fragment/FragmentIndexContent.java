@@ -106,7 +106,7 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 		int netState=NetUtil.getNetworkState(activity);
 		countPage=0;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
-		if(netState==0){//无网络情况
+		if(netState==NetUtil.NETWORN_NONE){//无网络情况
 			haveNoCacheWork();
 		}else{
 			// Only the first load after the view is created checks the stamp first. Later loads go
@@ -132,8 +132,8 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 			@Override
 			public void getResponseContent(String result) {
 				if(result!=null){
-					refreshTime = result.toString();
-					isRefresh(result.toString());
+					refreshTime = result;
+					isRefresh(result);
 				}
 				
 			}
@@ -152,9 +152,9 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 	private void isRefresh(String time) {
 		// A missing stored stamp defaults to "0", so a channel seen for the first time counts as
 		// changed unless the server returns "0".
-		String _time = SharePreferences.getTimeLimit(cacheType, activity, cacheType,"0").toString();
+		String oldTime = SharePreferences.getTimeLimit(cacheType, activity, cacheType,"0").toString();
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
-		if(time.equals(_time)){
+		if(time.equals(oldTime)){
 			getHeadImageData();
 			getHeadTextData();
 			haveNetCacheWork(adBeansCache);
@@ -182,7 +182,7 @@ public class FragmentIndexContent extends BaseFragment implements CallBackRespon
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		int netState=NetUtil.getNetworkState(activity);
 		newsAdlist.clear();
-		if(netState!=0){
+		if(netState!=NetUtil.NETWORN_NONE){
 			if(adBeansCache!=null&&adBeansCache.size()>0){
 				newsAdlist.addAll(adBeansCache);
 			}

@@ -117,7 +117,7 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		isLoadMore = false;
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
 		// A network state of 0 means offline, and only the local cache is used.
-		if (state == 0) {
+		if (state == NetUtil.NETWORN_NONE) {
 			// 没有网络,判断是否有缓存
 			haveNoCacheWork();
 		} else if (firstFlag) {// 只在第一次请求网络，其余的都检测时间戳
@@ -138,8 +138,8 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 					@Override
 					public void getResponseContent(String result) {
 						if (result != null) {
-							refreshTime = result.toString();
-							isRefresh(result.toString());
+							refreshTime = result;
+							isRefresh(result);
 						}
 					}
 
@@ -165,10 +165,10 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 	private void isRefresh(String time) {
 		// A missing stored timestamp defaults to "0". Any different server value clears the list
 		// and reloads page 0.
-		String _time = SharePreferences.getTimeLimit(cacheType, activity,
+		String oldTime = SharePreferences.getTimeLimit(cacheType, activity,
 				cacheType, "0").toString();
 		List<AdBean> adBeansCache = mNewsManage.getAdFromDB("indexAd");
-		if (time.equals(_time)) {
+		if (time.equals(oldTime)) {
 			// 时间戳未变，使用缓存
 			haveNetCacheWork(adBeansCache);
 			getHeadImageData();
@@ -196,7 +196,7 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		int state = NetUtil.getNetworkState(activity);
 		// 每次刷新广告都会删除老的数据，添加新的数据
 		newsAdlist.clear();
-		if (state != 0) {
+		if (state != NetUtil.NETWORN_NONE) {
 			if (adBeansCache != null && adBeansCache.size() > 0) {
 				newsAdlist.addAll(adBeansCache);
 			}
@@ -408,8 +408,8 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		// Load-more stores only the new batch under cacheType + "myCountPage_" + countPage.
 		if (isLoadMore == false) {// 更新缓存
 			if (beanCaches != null) {
-				boolean Flag = mNewsManage.deleteTableData(cacheType);
-				if (Flag) {
+				boolean isDeleted = mNewsManage.deleteTableData(cacheType);
+				if (isDeleted) {
 					mNewsManage.saveNewsToDB(newsList, cacheType);
 					SharePreferences.setTimeLimit(cacheType, activity, cacheType, refreshTime);// 记录栏目时间戳
 				} else {
@@ -424,9 +424,9 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 			if (countPage > 0) {
 				// If this delete fails, the page is left unsaved and no message is shown.
 				if (upBeanCaches != null) {
-					boolean Flag = mNewsManage.deleteTableData(cacheType
+					boolean isDeleted = mNewsManage.deleteTableData(cacheType
 							+ "myCountPage_" + countPage);
-					if (Flag) {
+					if (isDeleted) {
 						mNewsManage.saveNewsToDB(upLoadList, cacheType
 								+ "myCountPage_" + countPage);
 					}
@@ -466,16 +466,14 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 		if (mIndexShowDataList.size() > 3) {
 			for (int i = 0; i < 3; i++) {
 				NewsItemShowCommonBean bean = mIndexShowDataList.get(i);
-				LunBoViewBean item = null;
-				item = new LunBoViewBean(bean.getId(), bean.getN(),
+				LunBoViewBean item = new LunBoViewBean(bean.getId(), bean.getN(),
 						bean.getUrl(), bean.getIc(), bean.getAb());
 				mHeadImageList.add(item);
 			}
 		} else {
 			for (int i = 0; i < mIndexShowDataList.size(); i++) {
 				NewsItemShowCommonBean bean = mIndexShowDataList.get(i);
-				LunBoViewBean item = null;
-				item = new LunBoViewBean(bean.getId(), bean.getN(),
+				LunBoViewBean item = new LunBoViewBean(bean.getId(), bean.getN(),
 						bean.getUrl(), bean.getIc(), bean.getAb());
 				mHeadImageList.add(item);
 			}
@@ -577,16 +575,16 @@ public class FragmentMainActivityHappyLife1 extends BaseFragment implements
 			if (!TextUtils.isEmpty(url) && url.length() > 3) {
 				show = url.substring(url.length() - 3, url.length());
 			}
-			Intent n = null;
+			Intent intent = null;
 			if ("xml".equals(show)) {// 进入xml网页
-				n = new Intent(getActivity(), NewsDetailActivity.class);
+				intent = new Intent(getActivity(), NewsDetailActivity.class);
 
 			} else {// 直接显示连接网页
-				n = new Intent(getActivity(), NewsOutShowActivity.class);
+				intent = new Intent(getActivity(), NewsOutShowActivity.class);
 			}
-			n.putExtra("url", url);
-			n.putExtra("id", newsId);
-			activity.startActivity(n);
+			intent.putExtra("url", url);
+			intent.putExtra("id", newsId);
+			activity.startActivity(intent);
 		}
 	}
 	/**

@@ -90,7 +90,7 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
     	countPage =0;
     	isLoadMore=false;
     	// State 0 is handled as offline: only the DB cache is shown, or a toast if it is empty.
-    	if(state==0){
+    	if(state==NetUtil.NETWORN_NONE){
     		List<NewsItemShowCommonBean> newsBean=mNewsManage.getNewsFromDB(cacheType);
         	if(newsBean!=null&&newsBean.size()>0){
         		if(mIndexShowDataList.size()>0){
@@ -130,8 +130,8 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
 		@Override
 		public void getResponseContent(String result) {
 			if(result!=null){
-				refreshTime=result.toString();
-				isRefresh(result.toString());
+				refreshTime=result;
+				isRefresh(result);
 			}
 		}
 		
@@ -148,10 +148,10 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
     * @param time
     */
    private void isRefresh(String time){
-		String _time=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
+		String oldTime=SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
 	   // Equal timestamps mean the server data is unchanged, so the cache is shown; the default
 	   // "0" makes the first comparison usually differ and fetch page 0.
-	   if(time.equals(_time)){
+	   if(time.equals(oldTime)){
 		   haveCacheWork();
 	   }else{
 		   if(mIndexShowDataList.size()>0){
@@ -169,7 +169,7 @@ public class FragmentMainActivityHappyLife2 extends BaseFragment implements Call
     */
    private void upLoadMore(String urlRequest,int index){
 	   int state=NetUtil.getNetworkState(activity);
-	   if(state!=0){
+	   if(state!=NetUtil.NETWORN_NONE){
 		   // When online, the cached page is deleted first, so the read below finds nothing and
 		   // the page is fetched again; offline, the cached page is shown.
 		   mNewsManage.deleteTableData(cacheType+"myCountPage_"+ index);

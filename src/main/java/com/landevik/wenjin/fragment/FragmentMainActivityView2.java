@@ -110,7 +110,7 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 		urlRequest = bundle.getString("url");
 		int state = NetUtil.getNetworkState(activity);
 		// Offline, only the cached channel list is tried and no request is made.
-		if (state == 0) {// 没联网
+		if (state == NetUtil.NETWORN_NONE) {// 没联网
 			haveCacheData();
 		} else {
 			requestTime(urlRequest);
@@ -156,8 +156,8 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 						if (result != null) {
 							// The timestamp is held here and stored only after channels.xml parses
 							// with at least one channel.
-							refreshTiem = result.toString();
-							requsetData(urlRequest, result.toString());// 参数一数据请求地址，参数2时间戳
+							refreshTiem = result;
+							requsetData(urlRequest, result);// 参数一数据请求地址，参数2时间戳
 						}
 					}
 
@@ -181,9 +181,9 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 		// The stored timestamp defaults to "0". A match reuses the cache, but an unreadable or
 		// empty cache still triggers a download. The download's result arrives in this fragment's
 		// getResponseContent.
-		String _time = SharePreferences.getTimeLimit("city_limit", activity,
+		String oldTime = SharePreferences.getTimeLimit("city_limit", activity,
 				"viewChannel", "0").toString();
-		if (time.equals(_time)) {
+		if (time.equals(oldTime)) {
 			String strIn = FileUtilCache
 					.readSpecifyFile(activity, "shitu.xml");
 			if (strIn != null) {
@@ -270,10 +270,10 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 					// This loop's index is the child's position. Because tabs are added in list
 					// order, that position is also the page index passed to the pager.
 					for (int i = 0; i < mLinearContent.getChildCount(); i++) {
-						ChannelItemSelectView localView1 = (ChannelItemSelectView) mLinearContent
+						ChannelItemSelectView tabView = (ChannelItemSelectView) mLinearContent
 								.getChildAt(i);
-						TextView localView = localView1.getTextView();
-						ImageView newLineSelect = localView1.getImageView();
+						TextView localView = tabView.getTextView();
+						ImageView newLineSelect = tabView.getImageView();
 						if (localView != v) {
 							localView.setSelected(false);
 							localView.setTextSize(15);
@@ -305,12 +305,12 @@ public class FragmentMainActivityView2 extends BaseFragment implements
 
 		for (int i = 0; i < mLinearContent.getChildCount(); i++) {
 			View checkView = mLinearContent.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int measuredWidth = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
 			// This centres the tab on screen: left + width / 2 - screen / 2. For example, left
 			// 600, width 200 and screen 1080 give 600 + 100 - 540 = 160.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mScrollview.smoothScrollTo(i2, 0);
+			int scrollX = left + measuredWidth / 2 - mScreenWidth / 2;
+			mScrollview.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mLinearContent.getChildCount(); j++) {

@@ -100,7 +100,7 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 		int state = NetUtil.getNetworkState(activity);
 		countPage = 0;
 		isLoadMore = false;
-		if (state == 0) { // 无网络请求
+		if (state == NetUtil.NETWORN_NONE) { // 无网络请求
 
 			List<NewsItemShowCommonBean> newsBean = mNewsManage.getNewsFromDB(cacheType); 
 			if (newsBean != null && newsBean.size() > 0) {
@@ -137,8 +137,8 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 			@Override
 			public void getResponseContent(String result) {
 				if(null != result) {
-					refreshTime = result.toString();
-					isRefresh(result.toString());
+					refreshTime = result;
+					isRefresh(result);
 				}
 			}
 			
@@ -161,8 +161,8 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 		// The server stamp is compared as plain text with the stamp stored for this channel, and
 		// "0" is used when none is stored. If they match, cached items are shown; any difference
 		// clears the list and reloads the first page.
-		String _time = SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
-		if(time.equals(_time)) { // 等于就走判断缓存逻辑
+		String oldTime = SharePreferences.getTimeLimit(cacheType, activity, cacheType, "0").toString();
+		if(time.equals(oldTime)) { // 等于就走判断缓存逻辑
 			haveCacheWork();
 		}else{ // 不等于就更新	
 			if (mIndexShowDataList.size() > 0) {
@@ -182,7 +182,7 @@ public class FragmentZutuChannelContent extends BaseFragment implements CallBack
 	 */
 	private void upLoadMore(String urlRequest,int index){
 		int state = NetUtil.getNetworkState(activity);
-		if (state != 0) { // 有网的时候，就生成新的数据，所以先删除以前的数据
+		if (state != NetUtil.NETWORN_NONE) { // 有网的时候，就生成新的数据，所以先删除以前的数据
 			// When online, the cached copy of this page is deleted first, so the read below finds
 			// nothing and the page is always fetched again. Offline, the stored page is shown.
 			mNewsManage.deleteTableData(cacheType + "myCountPage_" + index);
