@@ -46,8 +46,8 @@ public class BeautyContestRoundOneActivity extends BaseActivity implements
 	List<Data> datas;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_beauty_contest_round_one);
 		ViewUtils.inject(this);
 	}

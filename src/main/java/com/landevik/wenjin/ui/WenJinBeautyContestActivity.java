@@ -185,11 +185,11 @@ public class WenJinBeautyContestActivity extends BaseActivity {
 				// the list stays empty.
 				if (bean.getFirstAttachData() != null && bean.getFirstAttachData().getData() != null
 						&& !bean.getFirstAttachData().getData().isEmpty()) {
-					FirstAttachList f = new FirstAttachList(bean.getFirstAttachData().getData().get(0).getUserid(), bean.getFirstAttachData().getData().get(0).getPicurl(),
+					FirstAttachList first = new FirstAttachList(bean.getFirstAttachData().getData().get(0).getUserid(), bean.getFirstAttachData().getData().get(0).getPicurl(),
 							bean.getFirstAttachData().getData().get(0).getStatue(), bean.getFirstAttachData().getData().get(0).getAttachid(), bean.getFirstAttachData().getData().get(0).getTablename(),
 							bean.getFirstAttachData().getData().get(0).getCreatime(), bean.getFirstAttachData().getData().get(0).getPmkid(), bean.getFirstAttachData().getData().get(0).getOldname(),
 							bean.getFirstAttachData().getData().get(0).getPmkidname());
-					firsts.add(f);
+					firsts.add(first);
 				}
 
 				data1 = new Data(bean.getMapData().getVotenum(), bean.getMapData().getNickName(), bean.getMapData().getVid(), firsts, bean.getMapData().getContent());
@@ -198,11 +198,11 @@ public class WenJinBeautyContestActivity extends BaseActivity {
 				if (bean.getSecondAttachData() != null && bean.getSecondAttachData().getCode().equals("success")) {// 进入第二轮
 					List<SecondAttachList> seconds = new ArrayList<SecondAttachList>();
 					for (int i = 0; i < bean.getSecondAttachData().getData().size(); i++) {
-						SecondAttachList s = new SecondAttachList(bean.getSecondAttachData().getData().get(i).getUserid(), bean.getSecondAttachData().getData().get(i).getPicurl(),
+						SecondAttachList second = new SecondAttachList(bean.getSecondAttachData().getData().get(i).getUserid(), bean.getSecondAttachData().getData().get(i).getPicurl(),
 								bean.getSecondAttachData().getData().get(i).getStatue(), bean.getSecondAttachData().getData().get(i).getAttachid(), bean.getSecondAttachData().getData().get(i).getTablename(),
 								bean.getSecondAttachData().getData().get(i).getCreatime(), bean.getSecondAttachData().getData().get(i).getPmkid(), bean.getSecondAttachData().getData().get(i).getOldname(),
 								bean.getSecondAttachData().getData().get(i).getPmkidname());
-						seconds.add(s);
+						seconds.add(second);
 					}
 					// The second-round Data carries both the first-round and second-round
 					// attachments.
