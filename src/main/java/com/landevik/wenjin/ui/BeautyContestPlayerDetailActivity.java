@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.landevik.qqhr.R;
 import com.landevik.wenjin.callback.CallBackResponseContent;
 import com.landevik.wenjin.entity.beaucont.Data;
-import com.landevik.wenjin.entity.beaucont.FirstAttachList;
 import com.landevik.wenjin.entity.beaucont.VoteResult;
 import com.landevik.wenjin.imageloader.UniversalImageLoadTool;
 import com.landevik.wenjin.util.SharePreferences;
@@ -74,7 +73,7 @@ public class BeautyContestPlayerDetailActivity extends BaseActivity{
 		if (!data.getFirstAttachList().isEmpty()){
 			String link = "http://appserver.example/appnews/".substring(0,"http://appserver.example/appnews/".length()-8);
 			// Only the first attachment's picture is shown.
-			link += ((FirstAttachList) data.getFirstAttachList().get(0)).getPicurl();
+			link += data.getFirstAttachList().get(0).getPicurl();
 			UniversalImageLoadTool.disPlay(link, iv_beau_cont_player_img,activity);
 		}
 		btn_beau_cont_player_vote.setOnClickListener(new View.OnClickListener() {

@@ -15,14 +15,10 @@ import android.widget.TextView;
 
 import com.landevik.qqhr.R;
 import com.landevik.wenjin.entity.beaucont.BeautyContestRoundOneBean;
-import com.landevik.wenjin.entity.beaucont.Data;
-import com.landevik.wenjin.entity.beaucont.FirstAttachList;
 import com.landevik.wenjin.imageloader.UniversalImageLoadTool;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-
-import java.io.Serializable;
 
 /**
  * 美男美女搜索结果页面
@@ -136,12 +132,12 @@ public class BeautySearchOneResultActivity extends BaseActivity implements
 				String base = "http://app-server.example/";
 				UniversalImageLoadTool.disPlay(
 						base
-								+ ((FirstAttachList) ((Data) data.getData()
-										.get(position)).getFirstAttachList().get(0))
+								+ data.getData()
+										.get(position).getFirstAttachList().get(0)
 										.getPicurl(),
 						holder.iv_search_item_img, context);
-				holder.tv_search_item_text.setText(((Data) data.getData()
-						.get(position)).getContactsName());
+				holder.tv_search_item_text.setText(data.getData()
+						.get(position).getContactsName());
 			}
 			return convertView;
 		}
@@ -169,7 +165,7 @@ public class BeautySearchOneResultActivity extends BaseActivity implements
 			long id) {
 		Intent intent = new Intent(activity,
 				BeautyContestPlayerDetailActivity.class);
-		intent.putExtra("data", (Serializable) data.getData().get(position));
+		intent.putExtra("data", data.getData().get(position));
 		startActivity(intent);
 	}
 }
