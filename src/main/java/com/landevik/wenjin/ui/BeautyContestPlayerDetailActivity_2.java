@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -239,8 +240,8 @@ public class BeautyContestPlayerDetailActivity_2 extends BaseActivity  implement
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) private void showBeautySecond(String[] urls,int position) {
 		View contentView = getLayoutInflater().inflate(R.layout.popupwindow_beauty_second,null);
-		beautyShow = new PopupWindow(contentView, -1,
-				-1);
+		beautyShow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		contentView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -290,7 +290,7 @@ public class BeautyMainActivity extends Activity implements View.OnClickListener
 	 * 提交验证码
 	 */
 	private void onTJClicked() {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORN_NONE) {
 			Toast.makeText(this, "无网络连接，请检查网络状态", Toast.LENGTH_LONG).show();
 		} else if (TextUtils.isEmpty(m_et_name.getText())) {
 			Toast.makeText(this, "用户名不能为空", Toast.LENGTH_LONG).show();
