@@ -102,14 +102,14 @@ public class BaseActivity extends FragmentActivity{
 			// show() comes first so the custom layout set on the window replaces the dialog's
 			// default content.
 			toLoginDialog.show();
-			Window view = toLoginDialog.getWindow();
-			view.setContentView(R.layout.dialog_delete);
+			Window window = toLoginDialog.getWindow();
+			window.setContentView(R.layout.dialog_delete);
 
-			TextView tvGroupName = (TextView) view
+			TextView tvGroupName = (TextView) window
 					.findViewById(R.id.tv_groupname);
 			tvGroupName.setText("请先登录");
 
-			view.findViewById(R.id.btn_delete).setOnClickListener(
+			window.findViewById(R.id.btn_delete).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity{
 							toLoginDialog.dismiss();
 						}
 					});
-			view.findViewById(R.id.btn_cancel).setOnClickListener(
+			window.findViewById(R.id.btn_cancel).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -19,8 +19,8 @@ public class FindPasswordFourActivity extends BaseActivity {
 	private TextView mTextHead;
 	private List<Class<?>> clsList ;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		mTextHead.setText("重置密码");
 		addFinish();

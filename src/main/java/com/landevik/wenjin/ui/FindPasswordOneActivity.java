@@ -44,8 +44,8 @@ public class FindPasswordOneActivity extends BaseActivity
 	private String isNumber;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		mTextHead.setText("找回密码");
 		mEditNumber.addTextChangedListener(this);

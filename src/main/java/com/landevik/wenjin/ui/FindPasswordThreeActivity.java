@@ -45,8 +45,8 @@ public class FindPasswordThreeActivity extends BaseActivity
 	private String inputPsd;	//用户输入密码
 	private String inputConfirmPsd; //输入确定密码
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		mTextHead.setText("找回密码");
 		getIntentData();

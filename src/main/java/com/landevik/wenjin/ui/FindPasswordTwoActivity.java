@@ -47,8 +47,8 @@ public class FindPasswordTwoActivity extends BaseActivity
 	private String strNumber;	//手机或邮箱号码
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		mTextHead.setText("找回密码");
 		inputData=mEditAuthCode.getText().toString().trim();

@@ -40,8 +40,8 @@ public class MineCollectActivity extends BaseActivity {
 	private Button btnClear;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_collect);
 		initView();
 	}

@@ -35,8 +35,8 @@ public class MineCommentActivity extends BaseActivity {
 	private Gson gson;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_collect);
 		initView();
 	}

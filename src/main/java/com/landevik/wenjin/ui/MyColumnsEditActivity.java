@@ -84,10 +84,10 @@ public class MyColumnsEditActivity extends BaseActivity  {
 
 	private void initMyColumns() {
 		showDialog();
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put("token", token);
-		Json2EntityPostRequest<List<MyColumn>> request2 = new Json2EntityPostRequest<List<MyColumn>>(urlGetOwnColumns,
-				params2, new TypeToken<List<MyColumn>>() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", token);
+		Json2EntityPostRequest<List<MyColumn>> request = new Json2EntityPostRequest<List<MyColumn>>(urlGetOwnColumns,
+				params, new TypeToken<List<MyColumn>>() {
 				}.getType(), new Response.Listener<List<MyColumn>>() {
 
 					@Override
@@ -110,7 +110,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 						allColumns2View();
 					}
 				});
-		MeApplication.vQueue.add(request2);
+		MeApplication.vQueue.add(request);
 	}
 
 	/** 从全部栏目中移除已订阅的栏目，并通知服务器删除已失效的订阅栏目 **/
@@ -143,11 +143,11 @@ public class MyColumnsEditActivity extends BaseActivity  {
 		}
 
 		if (removeIds != null) {
-			Map<String, String> params5 = new HashMap<String, String>();
-			params5.put("token", token);
-			params5.put("columnId", removeIds);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("token", token);
+			params.put("columnId", removeIds);
 			final ArrayList<Integer> finalPositionList = positionList;
-			StringPostRequest request5 = new StringPostRequest(urlDelOwnColumns, params5,
+			StringPostRequest request = new StringPostRequest(urlDelOwnColumns, params,
 					new Response.Listener<String>() {
 
 						@Override
@@ -165,7 +165,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 							ToastFactory.getToast(MyColumnsEditActivity.this, "服务器出错").show();
 						}
 					});
-			MeApplication.vQueue.add(request5);
+			MeApplication.vQueue.add(request);
 		} else {
 			myColumns2View();
 			dismissDialog();
@@ -225,11 +225,11 @@ public class MyColumnsEditActivity extends BaseActivity  {
 			showDialog();
 			final String id = allColumns.get(position).getId();
 			if (!TextUtils.isEmpty(id)) {
-				Map<String, String> params3 = new HashMap<String, String>();
-				params3.put("token", token);
-				params3.put("column", new StringBuilder(String.valueOf(id)).append(",").append(allColumns.get(position).getN())
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("token", token);
+				params.put("column", new StringBuilder(String.valueOf(id)).append(",").append(allColumns.get(position).getN())
 						.toString());
-				StringPostRequest request3 = new StringPostRequest(urlAddOwnColumns, params3,
+				StringPostRequest request = new StringPostRequest(urlAddOwnColumns, params,
 						new Response.Listener<String>() {
 
 							@Override
@@ -250,7 +250,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 								}
 							}
 						});
-				MeApplication.vQueue.add(request3);
+				MeApplication.vQueue.add(request);
 			}
 		} catch (Exception e) {
 		}
@@ -261,10 +261,10 @@ public class MyColumnsEditActivity extends BaseActivity  {
 		try {
 			String id = new StringBuilder(String.valueOf(myColumns.get(position).getColumnId())).toString();
 			if (!TextUtils.isEmpty(id)) {
-				Map<String, String> params4 = new HashMap<String, String>();
-				params4.put("token", token);
-				params4.put("columnId", id);
-				StringPostRequest request4 = new StringPostRequest(urlDelOwnColumns, params4,
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("token", token);
+				params.put("columnId", id);
+				StringPostRequest request = new StringPostRequest(urlDelOwnColumns, params,
 						new Response.Listener<String>() {
 
 							@Override
@@ -283,7 +283,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 								ToastFactory.getToast(MyColumnsEditActivity.this, "连接服务器出错").show();
 							}
 						});
-				MeApplication.vQueue.add(request4);
+				MeApplication.vQueue.add(request);
 			}
 		} catch (Exception e) {
 		}

@@ -389,13 +389,13 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
     @Override
     public void showStartDialog() {
         final AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
-        Window view = deleteDialog.getWindow();
+        Window window = deleteDialog.getWindow();
         deleteDialog.show();
         // 使用window.setContentView,替换整个对话框窗口的布局
-        view.setContentView(R.layout.dialog_delete);
-        Button btn_finish = (Button) view.findViewById(R.id.btn_delete);
-        Button btn_cancel2 = (Button) view.findViewById(R.id.btn_cancel);
-        TextView tv = (TextView) view.findViewById(R.id.tv_groupname);
+        window.setContentView(R.layout.dialog_delete);
+        Button btn_finish = (Button) window.findViewById(R.id.btn_delete);
+        Button btn_cancel2 = (Button) window.findViewById(R.id.btn_cancel);
+        TextView tv = (TextView) window.findViewById(R.id.tv_groupname);
         tv.setText("请先登录");
         btn_finish.setOnClickListener(new View.OnClickListener() {
 

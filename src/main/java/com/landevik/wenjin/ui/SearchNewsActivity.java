@@ -29,8 +29,8 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
 	boolean isTitle = true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		mEditContent.setOnEditorActionListener(this);
 		slidBtn.SetOnChangedListener(this);

@@ -47,8 +47,8 @@ public class SearchNewsResultActivity extends BaseActivity implements CallBackRe
     private ProgressDialog mProgressBar;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         mHeadText.setText("搜索结果");
         initView();

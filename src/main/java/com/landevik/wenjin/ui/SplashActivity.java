@@ -235,8 +235,8 @@ public class SplashActivity extends FragmentActivity implements CallBackResponse
                         //有数据更新
                         List<AdBean> homeAdBeans = mNewsManage.getAdFromDB(AD_INDEX);
                         if (homeAdBeans != null) {
-                            boolean b = mNewsManage.deleteTableData(AD_INDEX);
-                            if (b) {
+                            boolean isSuccess = mNewsManage.deleteTableData(AD_INDEX);
+                            if (isSuccess) {
                                 mNewsManage.saveAdToDB(adBeanIndex, AD_INDEX);
                             } else {
                                 ToastFactory.getToast(this, "更新广告失败").show();

@@ -10,9 +10,9 @@ import com.landevik.qqhr.R;
 public class UserHttpDealActivity extends BaseActivity
 {
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_httpdeal);
 		initView();
 		initData();

@@ -112,8 +112,8 @@ public class ZutuDetailActivity extends BaseActivity implements
 	private Handler mControlHandler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ShareSDK.initSDK(activity);
 		ViewUtils.inject(this);
 		initView();
@@ -234,12 +234,12 @@ public class ZutuDetailActivity extends BaseActivity implements
 	@Override
 	public void showStartDialog() {
 		final AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
-		Window view = deleteDialog.getWindow();
+		Window window = deleteDialog.getWindow();
 		deleteDialog.show();
-		view.setContentView(R.layout.dialog_delete);
-		Button btn_finish = (Button) view.findViewById(R.id.btn_delete);
-		Button btn_cancel2 = (Button) view.findViewById(R.id.btn_cancel);
-		TextView tv_tip = (TextView) view.findViewById(R.id.tv_groupname);
+		window.setContentView(R.layout.dialog_delete);
+		Button btn_finish = (Button) window.findViewById(R.id.btn_delete);
+		Button btn_cancel2 = (Button) window.findViewById(R.id.btn_cancel);
+		TextView tv_tip = (TextView) window.findViewById(R.id.tv_groupname);
 		tv_tip.setText("请先登录");
 		btn_finish.setOnClickListener(new OnClickListener() {
 
@@ -339,8 +339,8 @@ public class ZutuDetailActivity extends BaseActivity implements
 	 * @param result
 	 */
 	public void zutuDataWork(String result) {
-		XmlParse p = new XmlParse();
-		List<ZtpicBean> list = p.getXmlList(
+		XmlParse xmlParse = new XmlParse();
+		List<ZtpicBean> list = xmlParse.getXmlList(
 				StringUtil.string2InputStream(result), ZtpicBean.class, "a",
 				"as");
 		Log.e("解析xml", list.toString());
@@ -367,8 +367,8 @@ public class ZutuDetailActivity extends BaseActivity implements
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void xmlDataWork(String result) {
-		XmlParse p = new XmlParse();
-		newsDetailBean = p.NewsDetailsDataWork(result);
+		XmlParse xmlParse = new XmlParse();
+		newsDetailBean = xmlParse.NewsDetailsDataWork(result);
 		if (newsDetailBean != null) {
 			String xmlUrl = url.substring(0, url.lastIndexOf("/"));
 			String contenttype = newsDetailBean.getContenttype();
@@ -699,12 +699,12 @@ public class ZutuDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onComplete(Platform platform, int i,
+	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> stringObjectHashMap) {
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 1;
-		msg.arg2 = i;
+		msg.arg2 = action;
 		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
