@@ -123,7 +123,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 			int id = myColumns.get(i).getColumnId();
 
 			for (int j = 0; j < allColumns.size(); j++) {
-				if (allColumns.get(j).getId().equalsIgnoreCase(new StringBuilder(String.valueOf(id)).toString())) {
+				if (allColumns.get(j).getId().equalsIgnoreCase(String.valueOf(id))) {
 					has = true;
 					hasPosition = j;
 				}
@@ -227,8 +227,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 			if (!TextUtils.isEmpty(id)) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
-				params.put("column", new StringBuilder(String.valueOf(id)).append(",").append(allColumns.get(position).getN())
-						.toString());
+				params.put("column", id + "," + allColumns.get(position).getN());
 				StringPostRequest request = new StringPostRequest(urlAddOwnColumns, params,
 						new Response.Listener<String>() {
 
@@ -259,7 +258,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 	/** 删除某一个添加的栏目(自己的栏目) **/
 	private void cancelColumn(final int position) {
 		try {
-			String id = new StringBuilder(String.valueOf(myColumns.get(position).getColumnId())).toString();
+			String id = String.valueOf(myColumns.get(position).getColumnId());
 			if (!TextUtils.isEmpty(id)) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("token", token);

@@ -928,7 +928,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
     public void onNewsShareClick(View v) {
         mShare.initShareParams(shareTitle, shareContent, shareImag, htlUrl);
         mShare.showShareWindow();
-        View parent = (View) LayoutInflater.from(activity).inflate(R.layout.activity_news_detail, null);
+        View parent = LayoutInflater.from(activity).inflate(R.layout.activity_news_detail, null);
         mShare.showAtLocation(parent.findViewById(R.id.relate_news_detail_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -1066,7 +1066,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
     @TargetApi(Build.VERSION_CODES.DONUT)
     public void initCollectAndFontPopupWindow(int width) {
         final PopupWindow collectAndFontPop;
-        View root = (View) getLayoutInflater().inflate(R.layout.pop_collect_and_font, null);
+        View root = getLayoutInflater().inflate(R.layout.pop_collect_and_font, null);
         collectAndFontPop = new PopupWindow(root, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 新闻详情还未取到时没有类型
         String type = newsDetailBean == null ? null : newsDetailBean.getContenttype();

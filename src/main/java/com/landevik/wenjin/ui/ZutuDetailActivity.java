@@ -45,7 +45,6 @@ import com.landevik.wenjin.adapter.ZutuPicPagerAdapter;
 import com.landevik.wenjin.callback.CallBackResponseContent;
 import com.landevik.wenjin.dao.NewsManage;
 import com.landevik.wenjin.entity.CheckPhoneMailBean;
-import com.landevik.wenjin.entity.HotCommentDataBean;
 import com.landevik.wenjin.entity.HotCommentItemBean;
 import com.landevik.wenjin.entity.NewsDetailBean;
 import com.landevik.wenjin.entity.SignDaysBean;
@@ -207,8 +206,8 @@ public class ZutuDetailActivity extends BaseActivity implements
 										&& getCommentNumBean.getCode().equals(
 												"success")
 										&& getCommentNumBean.getData().size() > 0) {
-									String strCommon = ((HotCommentDataBean) getCommentNumBean
-											.getData().get(0))
+									String strCommon = getCommentNumBean
+											.getData().get(0)
 											.getCommentnum();
 									if (!TextUtils.isEmpty(strCommon)) {
 										commentNum = Integer
