@@ -234,7 +234,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
 
     private void initData() {
         int state = NetUtil.getNetworkState(activity);
-        if (state == 0) {
+        if (state == NetUtil.NETWORN_NONE) {
             Log.e("断网执行请求网络", state + "");
             findViewById(R.id.sc).setVisibility(View.GONE);
             linBottom.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
                         webSettings.setLoadWithOverviewMode(true);
                         webSettings.setJavaScriptEnabled(true);
                         final int state = NetUtil.getNetworkState(activity);
-                        if (state == 0) {
+                        if (state == NetUtil.NETWORN_NONE) {
                             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                         } else {
                             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 默认的缓存使用模式
@@ -647,7 +647,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
                                         && mProgressBar.isShowing()) {
                                     mProgressBar.dismiss();
                                 }
-                                if (state == 2) {
+                                if (state == NetUtil.NETWORN_MOBILE) {
                                     addImageClickListner();
                                 }
                             }
@@ -666,9 +666,9 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
 
                         });
                         String mineOwnUrl = xmlUrl + webUrl.substring(1, webUrl.length());
-                        if (state == 1) {
+                        if (state == NetUtil.NETWORN_WIFI) {
                             newsWebView.loadUrl(mineOwnUrl);
-                        } else if (state == 2) {
+                        } else if (state == NetUtil.NETWORN_MOBILE) {
                             XutilsRequestUtil.requestParamsData(mineOwnUrl,
                                     new CallBackResponseContent() {
 
@@ -1286,7 +1286,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
 
     @TargetApi(Build.VERSION_CODES.DONUT)
     public void initWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             newsWebView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             newsWebView.getSettings().setLoadsImagesAutomatically(false);

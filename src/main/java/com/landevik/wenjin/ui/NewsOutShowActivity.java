@@ -57,7 +57,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
             webSettings.setJavaScriptEnabled(true);
             // 设置缓存
             int state = NetUtil.getNetworkState(activity);
-            if (state == 0) { // 断网
+            if (state == NetUtil.NETWORN_NONE) { // 断网
                 webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             } else {
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

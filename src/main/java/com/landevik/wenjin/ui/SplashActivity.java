@@ -126,7 +126,7 @@ public class SplashActivity extends FragmentActivity implements CallBackResponse
      */
     private void workData() {
         int networkState = NetUtil.getNetworkState(this);
-        if (networkState == 0) {// 没有网络
+        if (networkState == NetUtil.NETWORN_NONE) {// 没有网络
             handler.sendEmptyMessageDelayed(GO_MAIN, 3000);
         } else {
             getSearchPushData();

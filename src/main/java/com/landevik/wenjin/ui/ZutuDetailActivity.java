@@ -150,7 +150,7 @@ public class ZutuDetailActivity extends BaseActivity implements
 	 */
 	private void initData() {
 		int state = NetUtil.getNetworkState(activity);
-		if (state == 0) { // 没有网络连接
+		if (state == NetUtil.NETWORN_NONE) { // 没有网络连接
 			zt_viewpager.setVisibility(View.GONE);
 			linBottom.setVisibility(View.GONE);
 			nonet.setVisibility(View.VISIBLE);
@@ -905,7 +905,7 @@ public class ZutuDetailActivity extends BaseActivity implements
 
 	private void popupInputMethodWindow() {
 		mControlHandler.postDelayed(new Runnable() {
-			@TargetApi(3)
+			@TargetApi(Build.VERSION_CODES.CUPCAKE)
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
