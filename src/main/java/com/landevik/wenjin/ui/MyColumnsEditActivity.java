@@ -84,10 +84,10 @@ public class MyColumnsEditActivity extends BaseActivity  {
 
 	private void initMyColumns() {
 		showDialog();
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put("token", token);
-		Json2EntityPostRequest<List<MyColumn>> request2 = new Json2EntityPostRequest<List<MyColumn>>(urlGetOwnColumns,
-				params2, new TypeToken<List<MyColumn>>() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", token);
+		Json2EntityPostRequest<List<MyColumn>> request = new Json2EntityPostRequest<List<MyColumn>>(urlGetOwnColumns,
+				params, new TypeToken<List<MyColumn>>() {
 				}.getType(), new Response.Listener<List<MyColumn>>() {
 
 					@Override
@@ -110,7 +110,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 						allColumns2View();
 					}
 				});
-		MeApplication.vQueue.add(request2);
+		MeApplication.vQueue.add(request);
 	}
 
 	/** 从全部栏目中移除已订阅的栏目，并通知服务器删除已失效的订阅栏目 **/
@@ -123,7 +123,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 			int id = myColumns.get(i).getColumnId();
 
 			for (int j = 0; j < allColumns.size(); j++) {
-				if (allColumns.get(j).getId().equalsIgnoreCase(new StringBuilder(String.valueOf(id)).toString())) {
+				if (allColumns.get(j).getId().equalsIgnoreCase(String.valueOf(id))) {
 					has = true;
 					hasPosition = j;
 				}
@@ -143,11 +143,11 @@ public class MyColumnsEditActivity extends BaseActivity  {
 		}
 
 		if (removeIds != null) {
-			Map<String, String> params5 = new HashMap<String, String>();
-			params5.put("token", token);
-			params5.put("columnId", removeIds);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("token", token);
+			params.put("columnId", removeIds);
 			final ArrayList<Integer> finalPositionList = positionList;
-			StringPostRequest request5 = new StringPostRequest(urlDelOwnColumns, params5,
+			StringPostRequest request = new StringPostRequest(urlDelOwnColumns, params,
 					new Response.Listener<String>() {
 
 						@Override
@@ -165,7 +165,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 							ToastFactory.getToast(MyColumnsEditActivity.this, "服务器出错").show();
 						}
 					});
-			MeApplication.vQueue.add(request5);
+			MeApplication.vQueue.add(request);
 		} else {
 			myColumns2View();
 			dismissDialog();
@@ -225,11 +225,10 @@ public class MyColumnsEditActivity extends BaseActivity  {
 			showDialog();
 			final String id = allColumns.get(position).getId();
 			if (!TextUtils.isEmpty(id)) {
-				Map<String, String> params3 = new HashMap<String, String>();
-				params3.put("token", token);
-				params3.put("column", new StringBuilder(String.valueOf(id)).append(",").append(allColumns.get(position).getN())
-						.toString());
-				StringPostRequest request3 = new StringPostRequest(urlAddOwnColumns, params3,
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("token", token);
+				params.put("column", id + "," + allColumns.get(position).getN());
+				StringPostRequest request = new StringPostRequest(urlAddOwnColumns, params,
 						new Response.Listener<String>() {
 
 							@Override
@@ -250,7 +249,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 								}
 							}
 						});
-				MeApplication.vQueue.add(request3);
+				MeApplication.vQueue.add(request);
 			}
 		} catch (Exception e) {
 		}
@@ -259,12 +258,12 @@ public class MyColumnsEditActivity extends BaseActivity  {
 	/** 删除某一个添加的栏目(自己的栏目) **/
 	private void cancelColumn(final int position) {
 		try {
-			String id = new StringBuilder(String.valueOf(myColumns.get(position).getColumnId())).toString();
+			String id = String.valueOf(myColumns.get(position).getColumnId());
 			if (!TextUtils.isEmpty(id)) {
-				Map<String, String> params4 = new HashMap<String, String>();
-				params4.put("token", token);
-				params4.put("columnId", id);
-				StringPostRequest request4 = new StringPostRequest(urlDelOwnColumns, params4,
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("token", token);
+				params.put("columnId", id);
+				StringPostRequest request = new StringPostRequest(urlDelOwnColumns, params,
 						new Response.Listener<String>() {
 
 							@Override
@@ -283,7 +282,7 @@ public class MyColumnsEditActivity extends BaseActivity  {
 								ToastFactory.getToast(MyColumnsEditActivity.this, "连接服务器出错").show();
 							}
 						});
-				MeApplication.vQueue.add(request4);
+				MeApplication.vQueue.add(request);
 			}
 		} catch (Exception e) {
 		}

@@ -234,7 +234,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
 
     private void initData() {
         int state = NetUtil.getNetworkState(activity);
-        if (state == 0) {
+        if (state == NetUtil.NETWORN_NONE) {
             Log.e("断网执行请求网络", state + "");
             findViewById(R.id.sc).setVisibility(View.GONE);
             linBottom.setVisibility(View.GONE);
@@ -389,13 +389,13 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
     @Override
     public void showStartDialog() {
         final AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
-        Window view = deleteDialog.getWindow();
+        Window window = deleteDialog.getWindow();
         deleteDialog.show();
         // 使用window.setContentView,替换整个对话框窗口的布局
-        view.setContentView(R.layout.dialog_delete);
-        Button btn_finish = (Button) view.findViewById(R.id.btn_delete);
-        Button btn_cancel2 = (Button) view.findViewById(R.id.btn_cancel);
-        TextView tv = (TextView) view.findViewById(R.id.tv_groupname);
+        window.setContentView(R.layout.dialog_delete);
+        Button btn_finish = (Button) window.findViewById(R.id.btn_delete);
+        Button btn_cancel2 = (Button) window.findViewById(R.id.btn_cancel);
+        TextView tv = (TextView) window.findViewById(R.id.tv_groupname);
         tv.setText("请先登录");
         btn_finish.setOnClickListener(new View.OnClickListener() {
 
@@ -621,7 +621,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
                         webSettings.setLoadWithOverviewMode(true);
                         webSettings.setJavaScriptEnabled(true);
                         final int state = NetUtil.getNetworkState(activity);
-                        if (state == 0) {
+                        if (state == NetUtil.NETWORN_NONE) {
                             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                         } else {
                             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 默认的缓存使用模式
@@ -647,7 +647,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
                                         && mProgressBar.isShowing()) {
                                     mProgressBar.dismiss();
                                 }
-                                if (state == 2) {
+                                if (state == NetUtil.NETWORN_MOBILE) {
                                     addImageClickListner();
                                 }
                             }
@@ -666,9 +666,9 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
 
                         });
                         String mineOwnUrl = xmlUrl + webUrl.substring(1, webUrl.length());
-                        if (state == 1) {
+                        if (state == NetUtil.NETWORN_WIFI) {
                             newsWebView.loadUrl(mineOwnUrl);
-                        } else if (state == 2) {
+                        } else if (state == NetUtil.NETWORN_MOBILE) {
                             XutilsRequestUtil.requestParamsData(mineOwnUrl,
                                     new CallBackResponseContent() {
 
@@ -928,7 +928,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
     public void onNewsShareClick(View v) {
         mShare.initShareParams(shareTitle, shareContent, shareImag, htlUrl);
         mShare.showShareWindow();
-        View parent = (View) LayoutInflater.from(activity).inflate(R.layout.activity_news_detail, null);
+        View parent = LayoutInflater.from(activity).inflate(R.layout.activity_news_detail, null);
         mShare.showAtLocation(parent.findViewById(R.id.relate_news_detail_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -1066,7 +1066,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
     @TargetApi(Build.VERSION_CODES.DONUT)
     public void initCollectAndFontPopupWindow(int width) {
         final PopupWindow collectAndFontPop;
-        View root = (View) getLayoutInflater().inflate(R.layout.pop_collect_and_font, null);
+        View root = getLayoutInflater().inflate(R.layout.pop_collect_and_font, null);
         collectAndFontPop = new PopupWindow(root, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 新闻详情还未取到时没有类型
         String type = newsDetailBean == null ? null : newsDetailBean.getContenttype();
@@ -1286,7 +1286,7 @@ public class NewsDetailActivity extends BaseActivity implements PlatformActionLi
 
     @TargetApi(Build.VERSION_CODES.DONUT)
     public void initWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             newsWebView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             newsWebView.getSettings().setLoadsImagesAutomatically(false);
