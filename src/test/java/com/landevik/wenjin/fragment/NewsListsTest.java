@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.landevik.qqhr.R;
@@ -355,8 +356,12 @@ public class NewsListsTest {
         return copy;
     }
 
+    /** The main screen once its foot tabs work: they do after the foot channels answer, or at once from their cache. */
     private static WenJinMainActivity mainScreen() {
-        return Robolectric.buildActivity(WenJinMainActivity.class).setup().get();
+        WenJinMainActivity main = Robolectric.buildActivity(WenJinMainActivity.class).setup().get();
+        TestSupport.waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
+                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
+        return main;
     }
 
     /** The splash, online: it caches the in-list ads. */
