@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.landevik.qqhr.R;
@@ -101,6 +102,12 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until the main screen's foot tabs work: after the foot channels answer, or at once from their cache. */
+    public static void waitForFootTabs(Activity main) {
+        waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
+                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
     }
 
     public static void waitForToast(String text) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.landevik.qqhr.R;
@@ -50,8 +49,7 @@ public class FragmentMainActivityMineTest {
 
     private static WenJinMainActivity mineTab() {
         WenJinMainActivity main = Robolectric.buildActivity(WenJinMainActivity.class).setup().get();
-        TestSupport.waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
-                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
+        TestSupport.waitForFootTabs(main);
         main.findViewById(R.id.radio_main_foot_mine).performClick();
         TestSupport.waitUntil("the mine tab", () -> main.findViewById(R.id.sign) != null);
         return main;
@@ -110,8 +108,7 @@ public class FragmentMainActivityMineTest {
         user.nickName = "问津读者";
         ActivityController<WenJinMainActivity> screen = Robolectric.buildActivity(WenJinMainActivity.class).setup();
         WenJinMainActivity main = screen.get();
-        TestSupport.waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
-                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
+        TestSupport.waitForFootTabs(main);
         main.findViewById(R.id.radio_main_foot_mine).performClick();
         // the tab opens and asks for the profile; the screen is left before the answer is handled
         main.getSupportFragmentManager().executePendingTransactions();

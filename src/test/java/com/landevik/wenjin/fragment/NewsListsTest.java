@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.landevik.qqhr.R;
@@ -356,11 +355,10 @@ public class NewsListsTest {
         return copy;
     }
 
-    /** The main screen once its foot tabs work: they do after the foot channels answer, or at once from their cache. */
+    /** The main screen once its foot tabs work. */
     private static WenJinMainActivity mainScreen() {
         WenJinMainActivity main = Robolectric.buildActivity(WenJinMainActivity.class).setup().get();
-        TestSupport.waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
-                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
+        TestSupport.waitForFootTabs(main);
         return main;
     }
 

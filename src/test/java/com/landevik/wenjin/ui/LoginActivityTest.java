@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.landevik.qqhr.R;
@@ -52,8 +51,7 @@ public class LoginActivityTest {
         Accounts.User user = server.accounts.add("13900000001", Utils.md5("abc123"));
         ActivityController<WenJinMainActivity> controller = Robolectric.buildActivity(WenJinMainActivity.class).setup();
         WenJinMainActivity main = controller.get();
-        TestSupport.waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
-                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
+        TestSupport.waitForFootTabs(main);
         main.findViewById(R.id.radio_main_foot_mine).performClick();
         TestSupport.waitUntil("the log-in prompt", () -> main.findViewById(R.id.lin_login_register) != null
                 && "点击登录,将自动签到".equals(text(main.getWindow().getDecorView(), R.id.sign)));

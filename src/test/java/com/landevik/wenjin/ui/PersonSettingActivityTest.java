@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.landevik.qqhr.R;
@@ -129,8 +128,7 @@ public class PersonSettingActivityTest {
         assertEquals(Utils.md5("newpw1"), user.passwd);
 
         WenJinMainActivity main = Robolectric.buildActivity(WenJinMainActivity.class).setup().get();
-        TestSupport.waitUntil("the foot tabs", () -> ((RadioGroup) main.findViewById(R.id.radiogroup_main_foot))
-                .getCheckedRadioButtonId() == R.id.radio_main_foot_index);
+        TestSupport.waitForFootTabs(main);
         main.findViewById(R.id.radio_main_foot_mine).performClick();
         TestSupport.waitUntil("the new nickname on the Mine tab", () -> main.findViewById(R.id.author_name) != null
                 && "新昵称".equals(text(main, R.id.author_name))
